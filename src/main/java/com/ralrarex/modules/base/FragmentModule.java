@@ -1,0 +1,4 @@
+package com.ralrarex.modules.base;
+
+public interface FragmentModule {
+}
