@@ -301,7 +301,6 @@ public class StopAdapter extends BaseAdapter {
 	    	if(stop.getLocation().getCity() != null){
 	    		destination += ", " + stop.getLocation().getCity();
 	    	}
-	    	destination += "\")";
 
 	    	// This fallback passes address text, not coordinates.
 	    	Intent i = new Intent(Intent.ACTION_VIEW, 

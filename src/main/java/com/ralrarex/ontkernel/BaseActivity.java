@@ -1577,11 +1577,12 @@ public abstract class BaseActivity extends ModulesActivity
                 }
                 if (isFirstTour)
                     submitDriverDataRequest(tour.getID(), 80, "auto");
+                String previousName = mTour.getName();
                 mTour = tour;
                 if (mTour.mustShowDriverAcknowlegdement()) {
                     if (Constants.DEBUG)
                         Log.d(DEBUG_TAG, "handlePollResult:" + isFirstTour + ". onTourUpdate()");
-                    onTourUpdate(mTour.getName().equalsIgnoreCase(tour.getName()), mTour);
+                    onTourUpdate(tour.getName().equalsIgnoreCase(previousName), mTour);
                 } else {
                     if (Constants.DEBUG)
                         Log.d(DEBUG_TAG, "handlePollResult:" + isFirstTour);

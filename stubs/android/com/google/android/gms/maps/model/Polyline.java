@@ -1,0 +1,18 @@
+// Stand-in for Google Play Services (maps.model.Polyline): a line kept in its map's list; draws nothing.
+package com.google.android.gms.maps.model;
+
+import java.util.Collection;
+
+public final class Polyline {
+    private final Collection<Polyline> mOwner;
+    private final PolylineOptions mOptions;
+
+    public Polyline(Collection<Polyline> owner, PolylineOptions options) {
+        this.mOwner = owner;
+        this.mOptions = options;
+    }
+
+    public void remove() {
+        mOwner.remove(this);
+    }
+}
