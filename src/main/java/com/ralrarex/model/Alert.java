@@ -74,14 +74,6 @@ public class Alert implements Parcelable {
 		return mUrl;
 	}
 
-	public Date getTimeStamp() {
-		return mTimeStamp;
-	}
-
-	public Date getExpiry() {
-		return mExpiry;
-	}
-
 	@Override
 	public boolean equals(Object o) {
 		if (this == o)

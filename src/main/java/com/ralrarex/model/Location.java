@@ -25,17 +25,6 @@ public class Location implements Serializable {
 	@SerializedName("Lng")
 	private Double mLng;
 
-	public Location() {
-	}
-
-	public Location(String streetAddress, String postCode, String city, double lat, double lng) {
-		mStreetAddress = streetAddress;
-		mPostCode = postCode;
-		mCity = city;
-		mLat = lat;
-		mLng = lng;
-	}
-
 	public String getStreetAddress() {
 		return mStreetAddress;
 	}
