@@ -62,19 +62,6 @@ public class FeedsFragment extends ListFragment {
         mAdapter = null;
     }
 
-    /**
-     * Tapping an unread message or alert marks it read, as OK on its notice does.
-     */
-    @Override
-    public void onListItemClick(ListView l, View v, int position, long id) {
-        Feed feed = mFeeds.get(position);
-        if (isForMe(feed) && feed.getStatus() != 1) {
-            ((BaseActivity) getActivity()).submitDriverDataRequest(Integer.parseInt(feed.getRefID() != null ? feed.getRefID() : "0"), 51, "");
-            feed.setStatus(1);
-            refresh();
-        }
-    }
-
     public void updateFeeds(List<Feed> pollFeed, Location current, List<Stop> tourStops) {
         if (current != null)
             mLocation = current;

@@ -194,6 +194,7 @@ public class Tour implements Parcelable {
 				endIndex = mStops.size() - 1;
 
 			List<LatLng> partialStopList = new ArrayList<LatLng>(9);
+			List<Stop> partialStops = new ArrayList<Stop>(9);
 
 			for (int index = splitIndex; index <= endIndex; index++) {
 
@@ -201,6 +202,7 @@ public class Tour implements Parcelable {
 
 				if (latLng != null) {
 					partialStopList.add(latLng);
+					partialStops.add(mStops.get(index));
 				}
 			}
 
@@ -210,7 +212,7 @@ public class Tour implements Parcelable {
 				for (int j = 0; j <= routeThroughPoints.size(); j++) {
 
 					try {
-						mStops.get(splitIndex + j + 1).setRouteTo(routeThroughPoints.get(j));
+						partialStops.get(j + 1).setRouteTo(routeThroughPoints.get(j));
 					} catch (Exception e) {
 
 					}

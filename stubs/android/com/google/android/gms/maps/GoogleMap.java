@@ -83,6 +83,31 @@ public final class GoogleMap {
         }
     }
 
+    // ---- what tests look at, and a tap as the renderer passes it on ----
+    public List<Marker> getMarkers() {
+        return mMarkers;
+    }
+
+    public List<Polyline> getPolylines() {
+        return mPolylines;
+    }
+
+    public LatLng getCameraTarget() {
+        return mTarget;
+    }
+
+    public float getCameraZoom() {
+        return mZoom;
+    }
+
+    /** A tap on the marker: the click listener, and its info window unless the listener took the tap. */
+    public boolean performMarkerClick(Marker marker) {
+        if (mMarkerClickListener != null && mMarkerClickListener.onMarkerClick(marker))
+            return true;
+        marker.showInfoWindow();
+        return false;
+    }
+
     private static double mercator(double lat) {
         double s = Math.sin(Math.toRadians(lat));
         return 0.5 * Math.log((1 + s) / (1 - s));

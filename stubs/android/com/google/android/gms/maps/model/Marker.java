@@ -6,11 +6,13 @@ import java.util.Collection;
 public final class Marker {
     private final Collection<Marker> mOwner;
     private final LatLng mPosition;
+    private final MarkerOptions mOptions;
     private boolean mInfoWindowShown;
 
     public Marker(Collection<Marker> owner, MarkerOptions options) {
         this.mOwner = owner;
         this.mPosition = options.getPosition();
+        this.mOptions = options;
     }
 
     public void remove() {
@@ -24,5 +26,21 @@ public final class Marker {
 
     public void showInfoWindow() {
         mInfoWindowShown = true;
+    }
+
+    public boolean isInfoWindowShown() {
+        return mInfoWindowShown;
+    }
+
+    public String getTitle() {
+        return mOptions.getTitle();
+    }
+
+    public String getSnippet() {
+        return mOptions.getSnippet();
+    }
+
+    public BitmapDescriptor getIcon() {
+        return mOptions.getIcon();
     }
 }

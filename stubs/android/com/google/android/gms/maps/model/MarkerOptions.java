@@ -37,4 +37,16 @@ public final class MarkerOptions {
     public LatLng getPosition() {
         return mPosition;
     }
+
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getSnippet() {
+        return mSnippet;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return mIcon;
+    }
 }

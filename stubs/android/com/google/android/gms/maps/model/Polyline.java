@@ -2,6 +2,7 @@
 package com.google.android.gms.maps.model;
 
 import java.util.Collection;
+import java.util.List;
 
 public final class Polyline {
     private final Collection<Polyline> mOwner;
@@ -14,5 +15,9 @@ public final class Polyline {
 
     public void remove() {
         mOwner.remove(this);
+    }
+
+    public List<LatLng> getPoints() {
+        return mOptions.getPoints();
     }
 }

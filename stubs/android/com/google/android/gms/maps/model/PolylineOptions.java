@@ -19,6 +19,10 @@ public final class PolylineOptions {
         return this;
     }
 
+    public List<LatLng> getPoints() {
+        return mPoints;
+    }
+
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng p : points)
             mPoints.add(p);
