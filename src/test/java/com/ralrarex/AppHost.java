@@ -5,12 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ralrarex.logistics.ONTPollingService;
+import com.ralrarex.logistics.R;
 import com.ralrarex.logistics.ui.activities.OnTimeDriver;
+import com.ralrarex.ontkernel.tour_db.ONT_DataSource;
 import com.ralrarex.standin.FleetServer;
 
 import org.robolectric.Robolectric;
@@ -51,6 +57,30 @@ public final class AppHost {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<OnTimeDriver> c = Robolectric.buildActivity(OnTimeDriver.class, launcher).setup();
         idle(300);
+        return c;
+    }
+
+    /** Launch, log in as anna through the login dialog, choose the first vehicle, idle until its tour arrives. */
+    public ActivityController<OnTimeDriver> loginAndChooseVehicle() {
+        return loginAndChooseVehicle(launch());
+    }
+
+    /** The same on an activity already launched that shows the login dialog. */
+    public ActivityController<OnTimeDriver> loginAndChooseVehicle(ActivityController<OnTimeDriver> c) {
+        OnTimeDriver a = c.get();
+        android.app.AlertDialog login = (android.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("login")).getDialog();
+        ((EditText) login.findViewById(R.id.login_user)).setText("anna");
+        ((EditText) login.findViewById(R.id.login_password)).setText("anna-2015");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (!idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("select_vehicle") != null, 10000))
+            throw new AssertionError("no vehicle dialog after login");
+        ListView vehicles = (ListView) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("select_vehicle")).getDialog().findViewById(R.id.vehicle_list);
+        vehicles.performItemClick(null, 0, 0);
+        // the assignment (type 30) asks for a poll 2 s after it is accepted
+        idleUntil(() -> ONT_DataSource.getInstance(a).getDriverDataRequests().isEmpty(), 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        if (!idleUntil(() -> !a.getActualStops().isEmpty(), 10000))
+            throw new AssertionError("no tour after choosing the vehicle");
         return c;
     }
 

@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * The feed list. It is created with the activity and gets every poll's feed whether or not it is
  * shown, so all state lives in fields. Poll items are kept as the same instances (a read mark set
- * on an item shows in the list); a repeated item replaces the kept one and inherits its read mark.
+ * on an item shows in the list, also after the item is resent); an item that replaces a kept one
+ * (a stop's newer note, the server's copy of a local item) inherits its read mark.
  * Types 1 (message) and 2 (alert) are for the driver; type 20 (truck data) is kept apart for the
  * dashboard; a driver's note (40) replaces the earlier note of the same stop.
  */
@@ -92,7 +93,7 @@ public class FeedsFragment extends ListFragment {
                     latest = feed;
             }
         }
-        return latest;
+        return latest == null || indexOf(latest) < 0 ? latest : mFeeds.get(indexOf(latest));
     }
 
     public boolean hasUnreadMessegesForMe(List<Feed> pollFeed) {
@@ -192,7 +193,10 @@ public class FeedsFragment extends ListFragment {
         if (i >= 0) {
             if (mFeeds.get(i).getStatus() == 1)
                 feed.setStatus(1);
-            mFeeds.set(i, feed);
+            if (feed.getID() != 0 && mFeeds.get(i).getID() == feed.getID())
+                mFeeds.get(i).setStatus(feed.getStatus());
+            else
+                mFeeds.set(i, feed);
         } else {
             mFeeds.add(feed);
         }

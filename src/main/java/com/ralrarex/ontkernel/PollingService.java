@@ -482,7 +482,6 @@ public abstract class PollingService extends Service implements RouteToStopListe
 				
 				if(pollResult.getFeed()!=null && pollResult.getFeed().size()>0)
 				{
-					mResendFeed = false;
 					// This overrides the status of 2 that was set for a tour in the same poll.
 					sStatus = 1;
 				}

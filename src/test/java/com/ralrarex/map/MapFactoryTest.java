@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
@@ -133,13 +134,7 @@ public class MapFactoryTest {
         assertEquals(11, v.getZoomLevel());
         assertNear(POI, v.getMapCenter());
         Point p = v.getProjection().toPixels(new GeoPoint(POI.latitude, POI.longitude), null);
-        System.out.println("DBG size " + v.getWidth() + "x" + v.getHeight() + " p=" + p + " scroll=" + v.getScrollX() + "," + v.getScrollY());
-        long t0 = SystemClock.uptimeMillis();
-        for (int dx = -30; dx <= 50; dx += 10) for (int dy = -40; dy <= 40; dy += 10) {
-            boolean r = v.getOverlays().get(1).onSingleTapUp(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_UP, p.x + dx, p.y + dy, 0), v);
-            if (r || !mTapped.isEmpty()) { System.out.println("DBG hit at " + dx + "," + dy); mTapped.clear(); }
-        }
-        tap(v, p.x + 10, p.y);
+        tap(v, p.x - v.getScrollX() + v.getWidth() / 2 + 10, p.y - v.getScrollY() + v.getHeight() / 2);
         assertEquals(Arrays.asList(mPoi), mTapped);
 
         mStop.remove();
@@ -147,6 +142,8 @@ public class MapFactoryTest {
         map.animateCamera(bounds(mHost));
         settle(v);
         assertNear(new LatLng((STOP.latitude + POI.latitude) / 2, (STOP.longitude + POI.longitude) / 2), v.getMapCenter());
+        assertTrue(v.getZoomLevel() > 9 && v.getBoundingBox().contains(new GeoPoint(STOP.latitude, STOP.longitude))
+                && v.getBoundingBox().contains(new GeoPoint(POI.latitude, POI.longitude)));
         map.clear();
         assertTrue(v.getOverlays().isEmpty());
     }
@@ -155,6 +152,7 @@ public class MapFactoryTest {
     private static void settle(MapView v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         v.computeScroll();
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private static void assertNear(LatLng expected, IGeoPoint actual) {

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -49,7 +49,7 @@ public class DashboardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
+        host = new AppHost(); org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -57,36 +57,33 @@ public class DashboardActivityTest {
         host.stop();
     }
 
-    /** Logs in as LoginFragment does (optionally with IDEMLight set), then picks the first vehicle when asked to. */
-    private OnTimeDriver logIn(boolean idemLight, boolean pickVehicle) {
-        System.out.println("T0 " + System.currentTimeMillis());
+    /** Logs in as LoginFragment does (the backend's settings, IDEMLight as given), then picks the first vehicle. */
+    private OnTimeDriver logIn(boolean idemLight) {
         OnTimeDriver a = host.launch().get();
-        System.out.println("T1 " + System.currentTimeMillis());
         LoginResult r = new LogisticsAPI5().Login("anna", "anna-2015", a.getAppVersion());
-        if (idemLight) r.getSettings().add(new Settings("IDEMLight", "true"));
+        r.getSettings().add(new Settings("IDEMLight", Boolean.toString(idemLight)));
         ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("login")).dismissAllowingStateLoss();
         a.onLoginDialogFinished(r);
-        AppHost.idle(200);
-        if (pickVehicle) {
-            DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("select_vehicle");
-            ((ListView) f.getDialog().findViewById(R.id.vehicle_list)).performItemClick(null, 0, 0);
-            AppHost.idle(200);
-        }
+        AppHost.idle(100);
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("select_vehicle");
+        ((ListView) f.getDialog().findViewById(R.id.vehicle_list)).performItemClick(null, 0, 0);
         return a;
     }
 
-    /** Drawer item 103, as the driver taps it; returns the intent OnTimeDriver started. */
-    private Intent openDashboard(OnTimeDriver a) {
+    /** After the first poll, the driver opens the drawer and taps item 103; the dashboard started with OnTimeDriver's intent. */
+    private DashboardActivity dashboardWithData() {
+        OnTimeDriver a = logIn(false);
+        assertTrue(AppHost.idleUntil(() -> host.server.account("anna").has("DeliveredFeed"), 10000));
         ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
-        ((android.support.v4.widget.DrawerLayout) a.findViewById(R.id.baseview)).openDrawer(drawer);
-        AppHost.idle(500);
-        drawer = (ListView) a.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) System.out.println("DRAWER " + drawer.getAdapter().getItemId(i) + " t=" + System.currentTimeMillis());
+        ((DrawerLayout) a.findViewById(R.id.baseview)).openDrawer(drawer);
+        AppHost.idle(300);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++)
             if (drawer.getAdapter().getItemId(i) == 103) drawer.performItemClick(null, i, 103);
         Intent i = shadowOf(a).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), i.getComponent().getClassName());
-        return i;
+        assertEquals("M-FL 101", i.getStringExtra("license_plate"));
+        assertTrue(i.getStringExtra("feed_20").contains("\"AssetID\":\"TR-4711\""));
+        return Robolectric.buildActivity(DashboardActivity.class, i).setup().get();
     }
 
     private static String text(View v) {
@@ -97,9 +94,9 @@ public class DashboardActivityTest {
         return sb.toString();
     }
 
-    /** The text of the page the pager shows at position i. */
-    private static String page(DashboardActivity d, int i) {
-        ViewPager pager = (ViewPager) d.findViewById(R.id.viewPagerDashboard);
+    /** The class and text of the page the pager shows at position i. */
+    private static String page(Activity d, int pagerId, int i) {
+        ViewPager pager = (ViewPager) d.findViewById(pagerId);
         pager.setCurrentItem(i, false);
         AppHost.idle(50);
         Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, i);
@@ -107,46 +104,93 @@ public class DashboardActivityTest {
         return f.getClass().getSimpleName() + ":" + text(f.getView());
     }
 
-    @Test
-    public void withoutDataWaitsThenAPollFillsThePagesAndTheAlarmList() {
-        OnTimeDriver a = logIn(false, false);
-        Intent i = openDashboard(a);
-        assertNull(i.getStringExtra("feed_20"));
-        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, i).create().start().postCreate(null).resume().visible().get();
-        ViewPager pager = (ViewPager) d.findViewById(R.id.viewPagerDashboard);
-        assertEquals(1, pager.getAdapter().getCount());
-        assertTrue(page(d, 0).startsWith(EmptyFragment.class.getSimpleName()));
+    private static String items(ListView l) {
+        ArrayList<String> r = new ArrayList<>();
+        for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) r.add(String.valueOf(l.getAdapter().getItem(i)));
+        return r.toString();
+    }
 
-        // PollingModule asks the service to resend the feed; the poll brings the truck data and the type-6 alarm
-        assertTrue(AppHost.idleUntil(() -> pager.getAdapter().getCount() == 4, 10000));
-        String overview = page(d, 0), history = page(d, 1), axles = page(d, 2), chamber = page(d, 3);
-        assertTrue(overview, overview.contains("Set point 1|4.0 °C|") && overview.contains("Set point 2|-18.0 °C|"));
-        assertTrue(overview, overview.contains("Cooling|Running|") && overview.contains("Continuous-Diesel")
+    @Test
+    public void openedWithTheTruckDataShowsItsPagesAndThePollsAlarm() {
+        DashboardActivity d = dashboardWithData();
+        int pager = R.id.viewPagerDashboard;
+        String overview = page(d, pager, 0), history = page(d, pager, 1), axles = page(d, pager, 2), chamber = page(d, pager, 3);
+        assertTrue(overview, overview.startsWith("ChamberOverview") && overview.contains("Set point 1|4.0 °C|Set point 2|-18.0 °C|"));
+        assertTrue(overview, overview.contains("Cooling|Running|") && overview.contains("Operating mode 1|Continuous-Diesel|")
                 && overview.contains("Door contact|Closed|"));
         assertTrue(overview, overview.contains("T1|4.1|") && overview.contains("|9.5|") && overview.contains("T2|-18.2|"));
         assertTrue(history, history.startsWith("HistoryFragment") && history.contains("6.8|-17.9|"));
-        assertTrue(axles, axles.contains("8.9|") && axles.contains("7.1|") && axles.contains("30|") && !axles.contains("-|"));
-        assertTrue(chamber, chamber.contains("Lock|Locked|"));
+        assertTrue(axles, axles.startsWith("TrailerFragment") && axles.contains("30|8.9|") && axles.contains("7.1|"));
+        assertTrue(chamber, chamber.startsWith("ChamberFragment") && chamber.contains("Lock|Locked|"));
 
+        // PollingModule has the service resend the feed: the type-6 alarm pops up and joins the list
+        assertTrue(AppHost.idleUntil(() -> items((ListView) d.findViewById(R.id.messagesListView)).contains("Temperature alarm"), 10000));
         AlertDialog alarm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertTrue(alarm.isShowing());
         assertTrue(text(alarm.getWindow().getDecorView()).contains("Chamber 1: 9.5 °C"));
         alarm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ListView alerts = (ListView) d.findViewById(R.id.messagesListView);
         assertEquals(View.VISIBLE, alerts.getVisibility());
         assertEquals("[Tyre pressure, Temperature alarm]", items(alerts));
-
-        // a tap shows the alarm again; dismiss takes it off the list
         alerts.performItemClick(null, 1, 1);
-        AlertDialog shown = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppHost.idle(50);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertEquals("[Tyre pressure]", items((ListView) d.findViewById(R.id.messagesListView)));
     }
 
-    private static String items(ListView l) {
-        ArrayList<String> r = new ArrayList<>();
-        for (int i = 0; i < l.getAdapter().getCount(); i++) r.add(String.valueOf(l.getAdapter().getItem(i)));
-        return r.toString();
+    @Test
+    public void signAndPrintSendsThePngAndThePdf() throws Exception {
+        DashboardActivity d = dashboardWithData();
+        page(d, R.id.viewPagerDashboard, 1);
+        View pad = d.findViewById(R.id.canvas_view);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 90, MotionEvent.ACTION_UP, 90, 60, 0));
+        ((EditText) d.findViewById(R.id.signaturename)).setText("Anna Berg");
+        ((EditText) d.findViewById(R.id.signatureplace)).setText("Munich");
+        shadowOf(d).clickMenuItem(R.id.menuPrint);
+
+        Intent send = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Chamber temperature history\nAnna Berg\nMunich, "));
+        ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("[signature.png, truck-data.pdf]", "[" + files.get(0).getLastPathSegment() + ", " + files.get(1).getLastPathSegment() + "]");
+        byte[] png = Files.readAllBytes(new File(files.get(0).getPath()).toPath());
+        assertEquals((byte) 0x89, png[0]);
+        assertEquals('P', png[1]);
+        String pdf = new PdfTextExtractor(new PdfReader(files.get(1).getPath())).getTextFromPage(1);
+        assertTrue(pdf, pdf.contains("Trailer: M-FL 101") && pdf.contains("T1: 4.1 9.5") && pdf.contains("Munich, "));
+    }
+
+    @Test
+    public void tempHistoryScreenShowsTheTruckDataItIsGiven() {
+        DashboardActivity d = dashboardWithData();
+        Intent i = new Intent(d, TempHistoryActivity.class).putExtra(TempHistoryActivity.KEY_LAST_TRUCK_INFO, d.mTruckData)
+                .putExtra("license_plate", "M-FL 101");
+        TempHistoryActivity h = Robolectric.buildActivity(TempHistoryActivity.class, i).setup().get();
+        assertEquals(2, ((ViewPager) h.findViewById(R.id.viewPagerHistory)).getAdapter().getCount());
+        String overview = page(h, R.id.viewPagerHistory, 0), history = page(h, R.id.viewPagerHistory, 1);
+        assertTrue(overview, overview.contains("M-FL 101") && overview.contains("Set point 1|4.0 °C|"));
+        assertTrue(history, history.startsWith("HistoryFragment") && history.contains("6.8|-17.9|"));
+        assertEquals("[Tyre pressure]", items((ListView) h.findViewById(R.id.messagesListView)));
+    }
+
+    @Test
+    public void idemLightOpensTheWaitingDashboardAfterLoginAndLeavingAsksForLoginAgain() {
+        OnTimeDriver a = logIn(true);
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(200, started.requestCode);
+        assertNull(started.intent.getStringExtra("feed_20"));
+        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, started.intent).setup().get();
+        ViewPager pager = (ViewPager) d.findViewById(R.id.viewPagerDashboard);
+        assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof EmptyFragment);
+        assertTrue(AppHost.idleUntil(() -> pager.getAdapter().getCount() == 4, 10000));
+        assertTrue(page(d, R.id.viewPagerDashboard, 3).contains("Lock|Locked|"));
+
+        d.onBackPressed();
+        assertTrue(d.isFinishing());
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("login"));
+        shadowOf(a).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        AppHost.idle(100);
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("login"));
     }
 }

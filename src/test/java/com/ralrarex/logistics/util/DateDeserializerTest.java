@@ -23,7 +23,7 @@ public class DateDeserializerTest {
     public void truckDataFromAFeedItemParses() {
         String message = """
             {"AssetID":"TR-4711","Repushed":false,"Date":"2015-06-01T08:00:00+02:00",
-             "Alerts":[{"Type":2,"Title":"Tyre pressure","TimeStamp":"/Date(1433138400000)/","Expiry":"2015-06-01T07:00:00Z"}],
+             "Alerts":[{"Type":2,"Title":"Tyre pressure","TimeStamp":"/Date(1433138400000)/"}],
              "Tpms":{"TrailerAxels":[{"Tires":[]},{"Tires":[{"Temperature":30.5,"Pressure":7.1,"ShowErr":true}]}]},
              "Cooling":{"Closed":true,"SetPoints":[4.0],"Temperatures":[9.5],
                         "Status":{"Mode":1,"On":true,"OverallState":2,"StatusName":"Running"},

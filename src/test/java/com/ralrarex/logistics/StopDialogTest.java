@@ -1,0 +1,363 @@
+package com.ralrarex.logistics;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.ralrarex.AppHost;
+import com.ralrarex.logistics.fragment.TourFragment;
+import com.ralrarex.logistics.ui.activities.CheckListActivity;
+import com.ralrarex.logistics.ui.activities.OnTimeDriver;
+import com.ralrarex.logistics.ui.widgets.FloatLabelLayout;
+import com.ralrarex.logisticsapi.CheckList;
+import com.ralrarex.model.Stop;
+import com.ralrarex.model.Task;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Base64;
+
+/** Working a stop in the stop dialog of the tour on screen, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class StopDialogTest {
+    private AppHost host;
+    private OnTimeDriver a;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        a = host.loginAndChooseVehicle().get();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void opensFromListAndMarkerAndSwipeStoresTheStopLeft() {
+        ListView list = tourList();
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 4, 4);
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(a.getString(R.string.msg_stop_without_tasks), ShadowToast.getTextOfLatestToast());
+        assertNull(a.getStopDialog());
+
+        StopFragment sf = open(1);
+        assertEquals("Stop 2 - Sunny Grain Bakery", text(sf, R.id.txt_stop_title));
+        ViewPager pager = (ViewPager) sf.getView().getParent();
+        pager.setCurrentItem(2);
+        AppHost.idle(200);
+        assertEquals("Stop 3 - Market stall Huber", text(a.getStopDialog().getStopFragment(2), R.id.txt_stop_title));
+        assertTrue(AppHost.idleUntil(() -> sent(172, 5012, "0") && sent(74, 5012, ""), 5000));
+        menu(R.id.menu_close_stop);
+        assertFalse(a.getStopDialog().isAdded());
+
+        // the two stops at the market square have stacked pins; the second one is stop 4
+        GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertTrue(map.performMarkerClick(map.getMarkers().get(3)));
+        AppHost.idle(300);
+        assertEquals("Stop 4 - Café Kiosk", text(a.getStopDialog().getStopFragment(3), R.id.txt_stop_title));
+    }
+
+    @Test
+    public void taskQuantitiesStatusCommentAndTemplateGoToTheServer() {
+        StopFragment sf = open(1);
+        tap(sf, R.id.btn_stop_done);
+        tap(row(sf, 0), R.id.plus);
+        tap(row(sf, 0), R.id.plus);
+        tap(row(sf, 0), R.id.minus);
+        assertEquals("1", text(row(sf, 0), R.id.quantityActual));
+        tap(row(sf, 0), R.id.confirm_layout);
+        assertEquals(a.getString(R.string.load_done), text(row(sf, 0), R.id.action));
+        row(sf, 0).findViewById(R.id.confirm_layout).performLongClick();
+        tap(row(sf, 1), R.id.confirm_layout);
+
+        row(sf, 0).findViewById(R.id.comment).requestFocus();
+        AppHost.idle(200);
+        AlertDialog edit = (AlertDialog) ((DialogFragment) sf.getChildFragmentManager().findFragmentByTag("editText")).getDialog();
+        ((EditText) edit.findViewById(R.id.edit_text)).setText("Two crates dented");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(200);
+        assertEquals("Two crates dented", text(row(sf, 0), R.id.comment));
+
+        tap(sf, R.id.comment_templates);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 2, 2);
+        String template = a.getResources().getStringArray(R.array.comment_templates)[2];
+        assertEquals(template, text(sf, R.id.stopmessage));
+
+        tap(sf, R.id.btn_close);
+        assertTrue(AppHost.idleUntil(() -> task(50122).get("Status").getAsInt() == 1, 5000));
+        JsonObject t = task(50121);
+        assertEquals(1, t.get("QuantityActual").getAsInt());
+        assertEquals(2, t.get("Status").getAsInt());
+        assertEquals("Two crates dented", t.get("DriverComment").getAsString());
+        assertEquals(template, stop(5012).get("DriverComment").getAsString());
+        assertEquals(9, stop(5012).get("Status").getAsInt());
+    }
+
+    @Test
+    public void statusChangesAndClosingWithTheCheckListWarningCompleteTheStop() {
+        GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        StopFragment sf = open(1);
+        tap(sf, R.id.btn_stop_done);
+        assertEquals(a.getString(R.string.stop_open), text(sf, R.id.stop_status));
+        v(sf, R.id.btn_stop_done).performLongClick();
+        assertEquals(a.getString(R.string.stop_done_problems), text(sf, R.id.stop_status));
+        tap(sf, R.id.btn_stop_done);
+        assertEquals(a.getString(R.string.stop_open), text(sf, R.id.stop_status));
+        for (int i = 0; i < 3; i++)
+            tap(row(sf, 0), R.id.plus);
+
+        // the pickup's check list was not opened: the warning; "no" keeps the stop open
+        tap(sf, R.id.btn_stop_done);
+        AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.msg_checklist_incomplete), shadowOf(warning).getMessage());
+        warning.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(a.getStopDialog().isAdded());
+        tap(sf, R.id.btn_stop_done);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(300);
+        assertFalse(a.getStopDialog().isAdded());
+
+        Stop pickupStop = a.getFullTour().getStops().get(1), dropStop = a.getFullTour().getStops().get(2);
+        assertEquals(1, pickupStop.getStatus());
+        Task pickup = pickupStop.getTasks().get(0), drop = dropStop.getTasks().get(0);
+        assertEquals(3, drop.getQuantityRequired());
+        assertEquals(3, drop.getQuantityActual());
+        assertNotSame(pickup.getCheckList(), drop.getCheckList());
+        assertEquals(pickup.getCheckList().getItems().get(0).getCaption(), drop.getCheckList().getItems().get(0).getCaption());
+
+        View row = tourList().getChildAt(1);
+        assertEquals(R.drawable.check_status_green,
+                shadowOf(((android.widget.ImageView) row.findViewById(R.id.confirmstop)).getDrawable()).getCreatedFromResId());
+        assertTrue(AppHost.idleUntil(() -> stop(5012).get("Status").getAsInt() == 1, 5000));
+        assertEquals(3, task(50121).get("QuantityActual").getAsInt());
+        assertEquals(3, task(50131).get("QuantiyRequired").getAsInt());
+        assertTrue(stop(5012).get("Completed").getAsBoolean());
+    }
+
+    @Test
+    public void signatureSendsPictureAndSignerOnlyWhenDrawn() {
+        StopFragment sf = open(1);
+        tap(sf, R.id.btn_stop_done);
+        menu(R.id.menu_signature);
+        assertEquals(View.VISIBLE, v(sf, R.id.signature_block).getVisibility());
+        View pad = v(sf, R.id.canvas_view);
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 90, 20, 0));
+        ((EditText) v(sf, R.id.signaturename)).setText("Max Muster");
+        System.out.println("PAD " + pad.getWidth() + "x" + pad.getHeight() + " en " + pad.isEnabled() + " ch " + ((com.ralrarex.logistics.view.SignatureView) pad).hasChanged());
+        tap(sf, R.id.btn_close);
+
+        assertTrue(AppHost.idleUntil(() -> stop(5012).get("Signature").getAsString().length() > 0, 5000));
+        byte[] png = Base64.getMimeDecoder().decode(stop(5012).get("Signature").getAsString());
+        assertEquals("PNG", new String(png, 1, 3));
+        assertTrue(stop(5012).get("SignatureTimestamp").getAsString().startsWith("Max Muster; München, "));
+
+        // opened again, the stored signature shows but is not sent again
+        sf = open(1);
+        menu(R.id.menu_close_stop);
+        assertTrue(AppHost.idleUntil(() -> count(71) == 2, 5000));
+        assertEquals(1, count(70));
+    }
+
+    @Test
+    public void checkListsOfTheTaskAndOfTheCheckListScreenAreSent() {
+        StopFragment sf = open(1);
+        tap(sf, R.id.btn_stop_done);
+        tap(row(sf, 0), R.id.checklist_button);
+        AlertDialog dlg = (AlertDialog) ((DialogFragment) sf.getChildFragmentManager().findFragmentByTag("checkList")).getDialog();
+        ListView items = (ListView) dlg.findViewById(R.id.check_list);
+        AppHost.idle(200);
+        ((CheckBox) items.getChildAt(0).findViewById(R.id.checkbox)).performClick();
+        field(items.getChildAt(1)).setText("4");
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(200);
+        assertEquals(View.VISIBLE, row(sf, 0).findViewById(R.id.checklist).getVisibility());
+
+        // visited: closes without the warning; the drop-off gets the filled check list
+        tap(sf, R.id.btn_stop_done);
+        assertFalse(a.getStopDialog().isAdded());
+        assertEquals("OK", a.getFullTour().getStops().get(2).getTasks().get(0).getCheckList().getItems().get(0).getValue());
+        assertTrue(AppHost.idleUntil(() -> task(50121).get("CheckList").getAsString().contains("\"OK\""), 5000));
+        assertTrue(task(50121).get("CheckList").getAsString().contains("\"4\""));
+
+        Task drop = a.getFullTour().getStops().get(2).getTasks().get(0);
+        CheckListActivity.start(a, drop.getCheckList(), drop.getDescription());
+        Intent started = shadowOf(a).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(CheckListActivity.class, started).setup().get();
+        ListView rows = (ListView) screen.findViewById(android.R.id.list);
+        EditText remark = field(rows.getChildAt(2));
+        remark.setText("dented");
+        remark.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(AppHost.idleUntil(screen::isFinishing, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(AppHost.idleUntil(() -> content(126).contains("dented"), 5000));
+    }
+
+    @Test
+    public void scanMarksMatchingTasksOffersUnknownCodesAndRejectsWrongFormat() {
+        StopFragment sf = open(1);
+        tap(sf, R.id.btn_stop_done);
+        menu(R.id.menu_scan);
+        assertEquals(a.getString(R.string.scan_install_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        Intent scanner = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
+        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
+        ri.activityInfo = new android.content.pm.ActivityInfo();
+        ri.activityInfo.packageName = "com.google.zxing.client.android";
+        ri.activityInfo.name = "CaptureActivity";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(scanner, ri);
+        scan("9001|Bread|x|7|y");
+        Task bread = a.getFullTour().getStops().get(1).getTasks().get(0);
+        assertEquals(1, bread.getStatus());
+        assertEquals(7, bread.getQuantityActual());
+        assertEquals("7", text(row(sf, 0), R.id.quantityActual));
+
+        ((ViewPager) sf.getView().getParent()).setCurrentItem(2);
+        AppHost.idle(200);
+        tap(a.getStopDialog().getStopFragment(2), R.id.btn_stop_done);
+        scan("4711|Cheese|x|2|Kiosk|Marktplatz 1|80331|München|DE");
+        AlertDialog unknown = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Product Cheese (quantity 2) for Kiosk, München 80331, DE is not part of this stop.", shadowOf(unknown).getMessage());
+        unknown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> host.server.account("anna").has("Scans"), 5000));
+        JsonObject scan = host.server.account("anna").getAsJsonArray("Scans").get(0).getAsJsonObject();
+        assertEquals(9001, scan.get("ShipmentID").getAsInt());
+        assertEquals("4711|Cheese|x|2|Kiosk|Marktplatz 1|80331|München|DE", scan.get("Code").getAsString());
+
+        scan("garbage");
+        assertEquals(a.getString(R.string.msg_code_wrong_format), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private void scan(String code) {
+        menu(R.id.menu_scan);
+        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(49374, request.requestCode);
+        shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
+        AppHost.idle(200);
+    }
+
+    // ---- the screen ----
+
+    private ListView tourList() {
+        return ((TourFragment) a.getSupportFragmentManager().findFragmentById(R.id.expander_fragment)).getListView();
+    }
+
+    private StopFragment open(int position) {
+        tourList().performItemClick(null, position, position);
+        AppHost.idle(300);
+        return a.getStopDialog().getStopFragment(position);
+    }
+
+    private void menu(int id) {
+        assertTrue(a.getStopDialog().getDialog().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0));
+        AppHost.idle(200);
+    }
+
+    private static View v(StopFragment sf, int id) {
+        return sf.getView().findViewById(id);
+    }
+
+    private static View row(StopFragment sf, int i) {
+        return ((ListView) v(sf, R.id.driver_tasks)).getChildAt(i);
+    }
+
+    private static String text(StopFragment sf, int id) {
+        return text(sf.getView(), id);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static EditText field(View checkItem) {
+        return ((FloatLabelLayout) checkItem.findViewById(R.id.etContainer)).getEditText();
+    }
+
+    private static void tap(StopFragment sf, int id) {
+        tap(sf.getView(), id);
+    }
+
+    private static void tap(View parent, int id) {
+        View target = parent.findViewById(id);
+        assertTrue(shadowOf(target).checkedPerformClick());
+        AppHost.idle(150);
+    }
+
+    // ---- the stand-in's state ----
+
+    private JsonObject stop(int id) {
+        synchronized (host.server) {
+            return host.server.stop(id).deepCopy();
+        }
+    }
+
+    private JsonObject task(int id) {
+        synchronized (host.server) {
+            return host.server.task(id).deepCopy();
+        }
+    }
+
+    private boolean sent(int type, int refId, String content) {
+        synchronized (host.server) {
+            for (JsonElement e : host.server.account("anna").getAsJsonArray("DriverData")) {
+                JsonObject d = e.getAsJsonObject();
+                if (d.get("type").getAsInt() == type && d.get("refId").getAsInt() == refId && content.equals(d.get("content").getAsString()))
+                    return true;
+            }
+            return false;
+        }
+    }
+
+    private int count(int type) {
+        int n = 0;
+        synchronized (host.server) {
+            for (JsonElement e : host.server.account("anna").getAsJsonArray("DriverData"))
+                if (e.getAsJsonObject().get("type").getAsInt() == type)
+                    n++;
+        }
+        return n;
+    }
+
+    private String content(int type) {
+        StringBuilder sb = new StringBuilder();
+        synchronized (host.server) {
+            for (JsonElement e : host.server.account("anna").getAsJsonArray("DriverData"))
+                if (e.getAsJsonObject().get("type").getAsInt() == type)
+                    sb.append(e.getAsJsonObject().get("content").getAsString());
+        }
+        return sb.toString();
+    }
+}
