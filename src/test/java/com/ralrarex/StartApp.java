@@ -1,12 +1,10 @@
 package com.ralrarex;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,8 +55,7 @@ public class StartApp {
             }
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d.isShowing())
-                    System.out.println("SCREEN dialog: " + (d instanceof AlertDialog
-                            ? shadowOf((AlertDialog) d).getTitle() + " / " + shadowOf((AlertDialog) d).getMessage() : d));
+                    System.out.println("SCREEN dialog: " + texts(d.getWindow().getDecorView()));
             }
             System.out.println("SCREEN map: " + map.getMarkers().size() + " markers, " + map.getPolylines().size()
                     + " routes, camera " + map.getCameraTarget() + " zoom " + map.getCameraZoom());
@@ -74,5 +71,14 @@ public class StartApp {
         } finally {
             host.stop();
         }
+    }
+
+    private static String texts(View v) {
+        if (v instanceof TextView)
+            return v.isShown() && ((TextView) v).length() > 0 ? "[" + ((TextView) v).getText() + "]" : "";
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+            sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        return sb.toString();
     }
 }

@@ -113,8 +113,9 @@ public class AppStartTest {
     public void theServicePollsAndSendsQueuedDriverData() {
         OnTimeDriver a = host.loginAndChooseVehicle().get();
         ONT_DataSource store = ONT_DataSource.getInstance(a);
-        AppHost.idleUntil(() -> store.getDriverDataRequests().isEmpty(), 10000);
+        assertTrue(AppHost.idleUntil(() -> store.getDriverDataRequests().isEmpty(), 10000));
         a.submitDriverDataRequest(0, 75, "Gate closed");
+        assertEquals(1, store.getDriverDataRequests().size());
         assertTrue(AppHost.idleUntil(() -> store.getDriverDataRequests().isEmpty() && driverData(75) == 1, 10000));
 
         // A message of the dispatcher reaches the activity with the service's next periodic poll.

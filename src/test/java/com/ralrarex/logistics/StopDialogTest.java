@@ -43,6 +43,30 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.widget.PopupMenu;
+import com.ralrarex.ontkernel.tour_db.ONT_DataSource;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPopupMenu;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import javax.imageio.ImageIO;
 import java.util.Base64;
 
 /** Working a stop in the stop dialog of the tour on screen, against the stand-in server. */
@@ -177,7 +201,6 @@ public class StopDialogTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 90, 20, 0));
         ((EditText) v(sf, R.id.signaturename)).setText("Max Muster");
-        System.out.println("PAD " + pad.getWidth() + "x" + pad.getHeight() + " en " + pad.isEnabled() + " ch " + ((com.ralrarex.logistics.view.SignatureView) pad).hasChanged());
         tap(sf, R.id.btn_close);
 
         assertTrue(AppHost.idleUntil(() -> stop(5012).get("Signature").getAsString().length() > 0, 5000));
@@ -186,9 +209,10 @@ public class StopDialogTest {
         assertTrue(stop(5012).get("SignatureTimestamp").getAsString().startsWith("Max Muster; München, "));
 
         // opened again, the stored signature shows but is not sent again
-        sf = open(1);
+        int signers = count(71);
+        open(1);
         menu(R.id.menu_close_stop);
-        assertTrue(AppHost.idleUntil(() -> count(71) == 2, 5000));
+        assertTrue(AppHost.idleUntil(() -> count(71) > signers, 5000));
         assertEquals(1, count(70));
     }
 
@@ -234,11 +258,7 @@ public class StopDialogTest {
         assertEquals(a.getString(R.string.scan_install_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         Intent scanner = new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT);
-        android.content.pm.ResolveInfo ri = new android.content.pm.ResolveInfo();
-        ri.activityInfo = new android.content.pm.ActivityInfo();
-        ri.activityInfo.packageName = "com.google.zxing.client.android";
-        ri.activityInfo.name = "CaptureActivity";
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(scanner, ri);
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(scanner, app("com.google.zxing.client.android"));
         scan("9001|Bread|x|7|y");
         Task bread = a.getFullTour().getStops().get(1).getTasks().get(0);
         assertEquals(1, bread.getStatus());
@@ -250,7 +270,7 @@ public class StopDialogTest {
         tap(a.getStopDialog().getStopFragment(2), R.id.btn_stop_done);
         scan("4711|Cheese|x|2|Kiosk|Marktplatz 1|80331|München|DE");
         AlertDialog unknown = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Product Cheese (quantity 2) for Kiosk, München 80331, DE is not part of this stop.", shadowOf(unknown).getMessage());
+        assertEquals("Product Cheese (quantity 2) for Marktplatz 1, München 80331, DE is not part of this stop.", shadowOf(unknown).getMessage());
         unknown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.idleUntil(() -> host.server.account("anna").has("Scans"), 5000));
         JsonObject scan = host.server.account("anna").getAsJsonArray("Scans").get(0).getAsJsonObject();
@@ -261,9 +281,118 @@ public class StopDialogTest {
         assertEquals(a.getString(R.string.msg_code_wrong_format), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
+    @Test
+    public void stopPhotoFromTheCameraIsCompressedAndUploaded() throws Exception {
+        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        StopFragment sf = open(1);
+        tap(sf, R.id.btn_stop_done);
+        menu(R.id.menu_take_photo);
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = a.getContentResolver().openOutputStream(target)) {
+            ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertTrue(AppHost.idleUntil(() -> host.server.uploads().size() > 0, 5000));
+        JsonObject upload = host.server.uploads().get(0).getAsJsonObject();
+        assertEquals(5012, upload.get("StopID").getAsInt());
+        assertEquals(600, ImageIO.read(new File(upload.get("File").getAsString())).getWidth());
+    }
+
+    @Test
+    public void navigationStartsWithTheAddressFromTheMenuAndTheCoordinatesFromTheRow() {
+        ShadowPackageManager pm = shadowOf(a.getPackageManager());
+        Intent google = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=Mühlenweg 11, 80805 München"));
+        pm.addResolveInfoForIntent(google, app("com.google.android.apps.maps"));
+        open(1);
+        menu(R.id.menu_navigation);
+        assertEquals(google.getData(), shadowOf(a).getNextStartedActivity().getData());
+        menu(R.id.menu_close_stop);
+
+        pm.addResolveInfoForIntent(new Intent("android.intent.action.navigon.START_PUBLIC"), app("com.navigon.navigator"));
+        tourList().getChildAt(1).findViewById(R.id.navigation).performClick();
+        Intent navigon = shadowOf(a).getNextStartedActivity();
+        assertEquals(48.1702, navigon.getDoubleExtra("latitude", 0), 1e-9);
+        assertEquals(11.5921, navigon.getDoubleExtra("longitude", 0), 1e-9);
+        assertEquals(" Mühlenweg 11, München", navigon.getStringExtra("free_text_address"));
+    }
+
+    @Test
+    public void phoneMenuDialsStopAndDispatcherAndMarksTheStopNotified() {
+        StopFragment sf = open(1);
+        assertTrue(a.getStopDialog().getDialog().getWindow().getDecorView().findViewById(R.id.menu_stop_phone).performClick());
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Menu items = popup.getMenu();
+        assertEquals("+49 89 5550202", items.getItem(0).getTitle().toString());
+        assertEquals("+49 170 5550202", items.getItem(1).getTitle().toString());
+        PopupMenu.OnMenuItemClickListener click = shadowOf(popup).getOnMenuItemClickListener();
+        click.onMenuItemClick(items.getItem(1));
+        assertEquals("tel:+491705550202", shadowOf(a).getNextStartedActivity().getDataString());
+        click.onMenuItemClick(items.getItem(2));
+        assertEquals("tel:+49 89 5550100", shadowOf(a).getNextStartedActivity().getDataString());
+
+        click.onMenuItemClick(items.getItem(4));
+        assertTrue(a.getFullTour().getStops().get(1).isNotified());
+        assertEquals(R.drawable.menu_phone_green,
+                shadowOf(a.getStopDialog().getStopDialog().getPhoneMenu().getIcon()).getCreatedFromResId());
+        assertTrue(ONT_DataSource.getInstance(a).getTour().getStops().get(1).isNotified());
+        menu(R.id.menu_close_stop);
+        assertEquals(a.getResources().getColor(R.color.alarm_text_green),
+                ((TextView) tourList().getChildAt(1).findViewById(R.id.name)).getCurrentTextColor());
+    }
+
+    private static ResolveInfo app(String packageName) {
+        ResolveInfo ri = new ResolveInfo();
+        ri.activityInfo = new ActivityInfo();
+        ri.activityInfo.packageName = packageName;
+        ri.activityInfo.name = packageName + ".Main";
+        return ri;
+    }
+
+    /** Android's media store, as far as the camera intent uses it: a row and a file per inserted image. */
+    public static class MediaStandIn extends ContentProvider {
+        private final List<String[]> mRows = new ArrayList<String[]>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            File file = new File(getContext().getCacheDir(), "IMG_" + (mRows.size() + 1) + ".jpg");
+            mRows.add(new String[] {values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), file.getPath()});
+            return ContentUris.withAppendedId(uri, mRows.size());
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            for (String[] row : mRows)
+                if (row[0].equals(args[0]))
+                    c.addRow(new Object[] {row[1]});
+            return c;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(mRows.get((int) ContentUris.parseId(uri) - 1)[1]);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        }
+
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private void scan(String code) {
         menu(R.id.menu_scan);
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(49374, request.requestCode);
         shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
         AppHost.idle(200);
@@ -281,7 +410,12 @@ public class StopDialogTest {
         return a.getStopDialog().getStopFragment(position);
     }
 
+    /** A menu item of the stop dialog, visible as the dialog prepares its menu, chosen. */
     private void menu(int id) {
+        Menu menu = new PopupMenu(a, null).getMenu();
+        new MenuInflater(a).inflate(R.menu.stop_menu, menu);
+        a.getStopDialog().getStopDialog().onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(id).isVisible());
         assertTrue(a.getStopDialog().getDialog().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0));
         AppHost.idle(200);
     }

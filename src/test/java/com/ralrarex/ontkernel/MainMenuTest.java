@@ -90,6 +90,7 @@ public class MainMenuTest {
         login();
         assertEquals(R.drawable.news, NavigationDrawerHelper.getNavDrawerItem(3).getIcon());
         ShadowSoundPool sounds = shadowOf(a.mSoundPool);
+        sounds.clearPlayed();
         server.addFeed(feed(2, "Storm", "Drive carefully", -60));
         server.addFeed(feed(1, "Ramp", "Use ramp 4", 0));
         pollUntil(() -> "Use ramp 4".equals(String.valueOf(shadowOf(latest()).getMessage())));
@@ -287,6 +288,7 @@ public class MainMenuTest {
         drawer(9);
         DialogFragment login = fragment("login");
         ((AlertDialog) login.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(200);
         assertTrue(a.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
         assertEquals("", a.getSharedPreferences("ONTIME_PREF_FILE", Context.MODE_PRIVATE).getString("ONTIME_USER_GUID", ""));
@@ -311,7 +313,7 @@ public class MainMenuTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             JsonObject acc = back.account("anna");
             assertTrue(idleUntil(() -> acc.has("Notes") && acc.has("DriverData") && acc.getAsJsonArray("DriverData").size() == 2, 10000));
-            assertTrue(a.mTDS.getDriverDataRequests().isEmpty());
+            sent();
             assertEquals("[0:Waiting at the gate]", notes(acc.getAsJsonArray("Notes")));
             JsonObject cached = acc.getAsJsonArray("DriverData").get(0).getAsJsonObject();
             assertEquals(186, cached.get("type").getAsInt());

@@ -180,9 +180,13 @@ public class DashboardActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(200, started.requestCode);
         assertNull(started.intent.getStringExtra("feed_20"));
-        DashboardActivity d = Robolectric.buildActivity(DashboardActivity.class, started.intent).setup().get();
+        DashboardActivity d;
+        synchronized (host.server) { // the backend has not answered yet: the waiting page
+            d = Robolectric.buildActivity(DashboardActivity.class, started.intent).setup().get();
+            AppHost.idle(200);
+            assertTrue(page(d, R.id.viewPagerDashboard, 0).startsWith(EmptyFragment.class.getSimpleName()));
+        }
         ViewPager pager = (ViewPager) d.findViewById(R.id.viewPagerDashboard);
-        assertTrue(pager.getAdapter().instantiateItem(pager, 0) instanceof EmptyFragment);
         assertTrue(AppHost.idleUntil(() -> pager.getAdapter().getCount() == 4, 10000));
         assertTrue(page(d, R.id.viewPagerDashboard, 3).contains("Lock|Locked|"));
 
