@@ -5,23 +5,39 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralrarex.AppHost;
@@ -29,9 +45,9 @@ import com.ralrarex.logistics.fragment.TourFragment;
 import com.ralrarex.logistics.ui.activities.CheckListActivity;
 import com.ralrarex.logistics.ui.activities.OnTimeDriver;
 import com.ralrarex.logistics.ui.widgets.FloatLabelLayout;
-import com.ralrarex.logisticsapi.CheckList;
 import com.ralrarex.model.Stop;
 import com.ralrarex.model.Task;
+import com.ralrarex.ontkernel.tour_db.ONT_DataSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,35 +55,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
-import android.view.Menu;
-import android.view.MenuInflater;
-import android.widget.PopupMenu;
-import com.ralrarex.ontkernel.tour_db.ONT_DataSource;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import javax.imageio.ImageIO;
-import java.util.Base64;
 
 /** Working a stop in the stop dialog of the tour on screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +151,8 @@ public class StopDialogTest {
     @Test
     public void statusChangesAndClosingWithTheCheckListWarningCompleteTheStop() {
         GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertTrue(AppHost.idleUntil(() -> routeTo(map, 5012) != null, 10000));
+        assertEquals(Color.argb(255, 62, 48, 130), routeTo(map, 5012).getColor());
         StopFragment sf = open(1);
         tap(sf, R.id.btn_stop_done);
         assertEquals(a.getString(R.string.stop_open), text(sf, R.id.stop_status));
@@ -182,7 +184,8 @@ public class StopDialogTest {
 
         View row = tourList().getChildAt(1);
         assertEquals(R.drawable.check_status_green,
-                shadowOf(((android.widget.ImageView) row.findViewById(R.id.confirmstop)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) row.findViewById(R.id.confirmstop)).getDrawable()).getCreatedFromResId());
+        assertEquals(Color.argb(255, 68, 170, 0), routeTo(map, 5012).getColor());
         assertTrue(AppHost.idleUntil(() -> stop(5012).get("Status").getAsInt() == 1, 5000));
         assertEquals(3, task(50121).get("QuantityActual").getAsInt());
         assertEquals(3, task(50131).get("QuantiyRequired").getAsInt());
@@ -209,11 +212,11 @@ public class StopDialogTest {
         assertTrue(stop(5012).get("SignatureTimestamp").getAsString().startsWith("Max Muster; München, "));
 
         // opened again, the stored signature shows but is not sent again
-        int signers = count(71);
+        int signers = count(71), signatures = count(70);
         open(1);
         menu(R.id.menu_close_stop);
         assertTrue(AppHost.idleUntil(() -> count(71) > signers, 5000));
-        assertEquals(1, count(70));
+        assertEquals(signatures, count(70));
     }
 
     @Test
@@ -283,16 +286,13 @@ public class StopDialogTest {
 
     @Test
     public void stopPhotoFromTheCameraIsCompressedAndUploaded() throws Exception {
-        Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
-        StopFragment sf = open(1);
-        tap(sf, R.id.btn_stop_done);
+        MediaStandIn media = Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        tap(open(1), R.id.btn_stop_done);
         menu(R.id.menu_take_photo);
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = a.getContentResolver().openOutputStream(target)) {
-            ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", out);
-        }
+        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", media.file(target));
         shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
         assertTrue(AppHost.idleUntil(() -> host.server.uploads().size() > 0, 5000));
         JsonObject upload = host.server.uploads().get(0).getAsJsonObject();
@@ -320,7 +320,7 @@ public class StopDialogTest {
 
     @Test
     public void phoneMenuDialsStopAndDispatcherAndMarksTheStopNotified() {
-        StopFragment sf = open(1);
+        open(1);
         assertTrue(a.getStopDialog().getDialog().getWindow().getDecorView().findViewById(R.id.menu_stop_phone).performClick());
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         Menu items = popup.getMenu();
@@ -372,9 +372,9 @@ public class StopDialogTest {
             return c;
         }
 
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            File file = new File(mRows.get((int) ContentUris.parseId(uri) - 1)[1]);
-            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+        /** Where the camera writes the picture for this row. */
+        File file(Uri uri) {
+            return new File(mRows.get((int) ContentUris.parseId(uri) - 1)[1]);
         }
 
         public String getType(Uri uri) {
@@ -448,6 +448,17 @@ public class StopDialogTest {
         View target = parent.findViewById(id);
         assertTrue(shadowOf(target).checkedPerformClick());
         AppHost.idle(150);
+    }
+
+    /** The drawn route that ends at the stop. */
+    private Polyline routeTo(GoogleMap map, int stopId) {
+        JsonObject at = stop(stopId).getAsJsonObject("Location");
+        for (Polyline line : map.getPolylines()) {
+            LatLng end = line.getPoints().get(line.getPoints().size() - 1);
+            if (Math.abs(end.latitude - at.get("Lat").getAsDouble()) < 1e-4 && Math.abs(end.longitude - at.get("Lng").getAsDouble()) < 1e-4)
+                return line;
+        }
+        return null;
     }
 
     // ---- the stand-in's state ----

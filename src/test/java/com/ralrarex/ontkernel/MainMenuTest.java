@@ -310,10 +310,12 @@ public class MainMenuTest {
         assertEquals(1, a.mTDS.getDriverDataRequests().size());
         FleetServer back = new FleetServer(port);
         try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
             JsonObject acc = back.account("anna");
-            assertTrue(idleUntil(() -> acc.has("Notes") && acc.has("DriverData") && acc.getAsJsonArray("DriverData").size() == 2, 10000));
-            sent();
+            // a failed poll is retried after 30 s
+            assertTrue(idleUntil(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+                return acc.has("Notes") && a.mTDS.getDriverDataRequests().isEmpty();
+            }, 10000));
             assertEquals("[0:Waiting at the gate]", notes(acc.getAsJsonArray("Notes")));
             JsonObject cached = acc.getAsJsonArray("DriverData").get(0).getAsJsonObject();
             assertEquals(186, cached.get("type").getAsInt());

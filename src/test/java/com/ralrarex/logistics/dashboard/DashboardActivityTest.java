@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.ralrarex.AppHost;
 import com.ralrarex.logistics.R;
 import com.ralrarex.logistics.dashboard.fragment.EmptyFragment;
@@ -40,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
@@ -49,7 +50,7 @@ public class DashboardActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost(); org.robolectric.shadows.ShadowLog.stream = System.out;
+        host = new AppHost();
     }
 
     @After
@@ -61,7 +62,7 @@ public class DashboardActivityTest {
     private OnTimeDriver logIn(boolean idemLight) {
         OnTimeDriver a = host.launch().get();
         LoginResult r = new LogisticsAPI5().Login("anna", "anna-2015", a.getAppVersion());
-        r.getSettings().add(new Settings("IDEMLight", Boolean.toString(idemLight)));
+        if (idemLight) r.getSettings().add(new Settings("IDEMLight", "true"));
         ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("login")).dismissAllowingStateLoss();
         a.onLoginDialogFinished(r);
         AppHost.idle(100);
@@ -74,6 +75,7 @@ public class DashboardActivityTest {
     private DashboardActivity dashboardWithData() {
         OnTimeDriver a = logIn(false);
         assertTrue(AppHost.idleUntil(() -> host.server.account("anna").has("DeliveredFeed"), 10000));
+        AppHost.idle(300);
         ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
         ((DrawerLayout) a.findViewById(R.id.baseview)).openDrawer(drawer);
         AppHost.idle(300);
@@ -117,7 +119,7 @@ public class DashboardActivityTest {
         String overview = page(d, pager, 0), history = page(d, pager, 1), axles = page(d, pager, 2), chamber = page(d, pager, 3);
         assertTrue(overview, overview.startsWith("ChamberOverview") && overview.contains("Set point 1|4.0 °C|Set point 2|-18.0 °C|"));
         assertTrue(overview, overview.contains("Cooling|Running|") && overview.contains("Operating mode 1|Continuous-Diesel|")
-                && overview.contains("Door contact|Closed|"));
+                && overview.contains("Door|Closed|"));
         assertTrue(overview, overview.contains("T1|4.1|") && overview.contains("|9.5|") && overview.contains("T2|-18.2|"));
         assertTrue(history, history.startsWith("HistoryFragment") && history.contains("6.8|-17.9|"));
         assertTrue(axles, axles.startsWith("TrailerFragment") && axles.contains("30|8.9|") && axles.contains("7.1|"));
@@ -133,6 +135,7 @@ public class DashboardActivityTest {
         assertEquals("[Tyre pressure, Temperature alarm]", items(alerts));
         alerts.performItemClick(null, 1, 1);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppHost.idle(50);
         assertEquals("[Tyre pressure]", items((ListView) d.findViewById(R.id.messagesListView)));
     }
 
@@ -157,8 +160,10 @@ public class DashboardActivityTest {
         byte[] png = Files.readAllBytes(new File(files.get(0).getPath()).toPath());
         assertEquals((byte) 0x89, png[0]);
         assertEquals('P', png[1]);
-        String pdf = new PdfTextExtractor(new PdfReader(files.get(1).getPath())).getTextFromPage(1);
-        assertTrue(pdf, pdf.contains("Trailer: M-FL 101") && pdf.contains("T1: 4.1 9.5") && pdf.contains("Munich, "));
+        assertEquals(pad.getWidth(), ByteBuffer.wrap(png, 16, 4).getInt());
+        String pdf = new String(new PdfReader(files.get(1).getPath()).getPageContent(1), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf, pdf.contains("(Trailer:  M-FL 101)") && pdf.contains("(Set point 0 :4.0)") && pdf.contains("(Munich, "));
+        assertTrue(pdf, pdf.replaceAll("\\s*ET\\s*BT\\s*1 0 0 1 [0-9. ]+Tm\\s*/F1 12 Tf\\s*", "").contains("(T1:)Tj(4.1)Tj(9.5)Tj(6.7)Tj"));
     }
 
     @Test

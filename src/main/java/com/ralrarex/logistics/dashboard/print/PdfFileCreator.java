@@ -79,7 +79,7 @@ public class PdfFileCreator implements FileCreator {
         // example, [5, null, 7] prints set points 0 and 2.
         for (int i = 0; i < data.getSetPoints().size(); i++) {
             if (data.getSetPoints().get(i) != null) {
-                document.add(new Paragraph(MessageFormat.format("Set point {0} :{1}\n", i, data.getSetPoints().get(i))));
+                document.add(new Paragraph(MessageFormat.format("Set point {0} :{1}\n", i, FormatUtils.getTemperature(data.getSetPoints().get(i)))));
             }
         }
 

@@ -20,4 +20,8 @@ public final class Polyline {
     public List<LatLng> getPoints() {
         return mOptions.getPoints();
     }
+
+    public int getColor() {
+        return mOptions.getColor();
+    }
 }

@@ -19,6 +19,10 @@ public final class PolylineOptions {
         return this;
     }
 
+    public int getColor() {
+        return mColor;
+    }
+
     public List<LatLng> getPoints() {
         return mPoints;
     }

@@ -1,0 +1,156 @@
+package com.ralrarex.logistics.ui.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.gson.JsonObject;
+import com.ralrarex.AppHost;
+import com.ralrarex.logistics.R;
+import com.ralrarex.logistics.TouchInterceptor;
+import com.ralrarex.logistics.fragment.TourFragment;
+import com.ralrarex.model.Stop;
+import com.ralrarex.ontkernel.tour_db.ONT_DataSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The tour actions of the main screen: re-order, change tour, hide completed stops. */
+@RunWith(RobolectricTestRunner.class)
+public class TourActionsTest {
+    private AppHost host;
+    private OnTimeDriver a;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void reorderedStopsGoToTheServerAndComeBackWithTheNextPoll() {
+        a = host.loginAndChooseVehicle().get();
+        View edit = tour().getView().findViewById(R.id.btn_edit_tour);
+        assertTrue(shadowOf(edit).checkedPerformClick());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        TouchInterceptor stops = (TouchInterceptor) dialog.findViewById(R.id.stoplist);
+        AppHost.idle(200);
+        drag(stops, 1, 3);
+        dialog.findViewById(R.id.btn_change_tour).performClick();
+        assertFalse(dialog.isShowing());
+        ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        assertTrue(AppHost.idleUntil(() -> order(501).equals("5011 5013 5014 5012 5015 "), 5000));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertTrue(AppHost.idleUntil(() -> !wait.isShowing(), 5000));
+        StringBuilder stored = new StringBuilder();
+        for (Stop s : ONT_DataSource.getInstance(a).getTour().getStops())
+            stored.append(s.getID()).append(' ');
+        assertEquals("5011 5013 5014 5012 5015 ", stored.toString());
+    }
+
+    @Test
+    public void changingTheTourSendsTheChoiceAndLoadsTheNewTour() {
+        a = host.loginAndChooseVehicle().get();
+        ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            if (drawer.getAdapter().getItemId(i) == 101)
+                drawer.performItemClick(null, i, 101);
+        AppHost.idle(200);
+        DialogFragment dialog = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("availableTours");
+        Spinner tours = (Spinner) dialog.getDialog().findViewById(R.id.tour_list);
+        assertTrue(AppHost.idleUntil(() -> tours.getAdapter() != null, 5000));
+        assertEquals(2, tours.getAdapter().getCount());
+        assertEquals("Tour North", tours.getAdapter().getItem(0));
+        assertEquals("Tour East", tours.getAdapter().getItem(1));
+        tours.setSelection(1);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(100);
+        assertEquals(0, a.getFullTour().getID());
+
+        assertTrue(AppHost.idleUntil(() -> host.server.tour(503).get("VehicleID").getAsInt() == 1, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(AppHost.idleUntil(() -> a.getFullTour().getID() == 503, 5000));
+        assertEquals(3, tour().getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void hidingCompletedStopsChangesListAndMap() throws Exception {
+        host.server.stop(5012).addProperty("Status", 1);
+        host.server.stop(5012).addProperty("Completed", true);
+        a = host.loginAndChooseVehicle().get();
+        GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        int markers = map.getMarkers().size();
+        assertEquals(5, tour().getListView().getAdapter().getCount());
+
+        toggleHideCompleted();
+        assertEquals(4, tour().getListView().getAdapter().getCount());
+        assertEquals(5013, ((Stop) tour().getListView().getAdapter().getItem(1)).getID());
+        assertEquals(markers - 1, map.getMarkers().size());
+        toggleHideCompleted();
+        assertEquals(5, tour().getListView().getAdapter().getCount());
+        assertEquals(markers, map.getMarkers().size());
+    }
+
+    private void toggleHideCompleted() {
+        assertTrue(a.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_recent_stops, 0));
+        AppHost.idle(200);
+    }
+
+    private TourFragment tour() {
+        return (TourFragment) a.getSupportFragmentManager().findFragmentById(R.id.expander_fragment);
+    }
+
+    /** Long press on one row, move to another, release. */
+    private static void drag(ListView list, int from, int to) {
+        View src = list.getChildAt(from), dst = list.getChildAt(to);
+        int x = src.getWidth() / 2, y = src.getTop() + src.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 10));
+        int y2 = dst.getTop() + dst.getHeight() / 2;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_MOVE, x, y2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y2, 0));
+    }
+
+    /** The stand-in's stop IDs of a tour by sort order. */
+    private String order(int tourId) {
+        List<JsonObject> stops = new ArrayList<JsonObject>();
+        synchronized (host.server) {
+            host.server.tour(tourId).getAsJsonArray("Stops").forEach(e -> stops.add(e.getAsJsonObject().deepCopy()));
+        }
+        stops.sort((p, q) -> p.get("SortOrder").getAsInt() - q.get("SortOrder").getAsInt());
+        StringBuilder sb = new StringBuilder();
+        for (JsonObject s : stops)
+            sb.append(s.get("ID").getAsInt()).append(' ');
+        return sb.toString();
+    }
+}
