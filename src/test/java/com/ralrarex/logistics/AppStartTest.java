@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.microsoft.windowsazure.notifications.NotificationsManager;
 import com.ralrarex.AppHost;
 import com.ralrarex.logistics.ui.activities.OnTimeDriver;
 import com.ralrarex.model.Stop;
@@ -159,6 +161,31 @@ public class AppStartTest {
         assertNull(store.getLoginResult());
         assertTrue(AppHost.idleUntil(() -> driverData(130) == 1, 10000));
         assertFalse(host.server.account("anna").get("LoggedIn").getAsBoolean());
+    }
+
+    @Test
+    public void aPushMakesTheServicePollAndBringsTheAppToTheFront() throws Exception {
+        host.loginAndChooseVehicle();
+        Application app = RuntimeEnvironment.getApplication();
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        Intent push;
+        while ((push = shadowOf(app).getNextStartedService()) != null) ;
+        JsonObject message = new JsonObject();
+        message.addProperty("Type", 1);
+        message.addProperty("Message", "Unload at gate 3");
+        host.server.addFeed(message);
+
+        NotificationsManager.deliver(app, new Bundle());
+        push = shadowOf(app).getNextStartedService();
+        assertEquals("11", push.getAction());
+        assertEquals(ONTPollingService.class.getName(), push.getComponent().getClassName());
+        // Android hands the start to the running service.
+        host.service.get().onStartCommand(push, 0, 2);
+        assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Unload at gate 3".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+        Intent front = shadowOf(app).getNextStartedActivity();
+        assertEquals(OnTimeDriver.class.getName(), front.getComponent().getClassName());
+        assertTrue(front.hasCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     @Test
