@@ -45,7 +45,7 @@ public class LoginFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final BaseActivity activity = (BaseActivity) getActivity();
         View view = View.inflate(activity, R.layout.login_dialog, null);
-        View titleView = View.inflate(activity, R.layout.alert_dialog_title, null);
+        View titleView = DialogTitle.create(this, getString(R.string.login_title));
 
         mUser = (EditText) view.findViewById(R.id.login_user);
         mPassword = (EditText) view.findViewById(R.id.login_password);
@@ -53,8 +53,6 @@ public class LoginFragment extends DialogFragment {
         mUser.setText(activity.getSharedPreferences("ONTIME_PREF_FILE", Context.MODE_PRIVATE).getString("USER", ""));
         ((TextView) view.findViewById(R.id.login_version)).setText(getString(R.string.login_version, activity.getAppVersion()));
 
-        ((TextView) titleView.findViewById(R.id.title)).setText(R.string.login_title);
-        titleView.findViewById(R.id.warning).setVisibility(View.GONE);
         titleView.findViewById(R.id.close).setVisibility(View.GONE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

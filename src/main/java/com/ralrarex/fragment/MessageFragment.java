@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralrarex.model.Feed;
 import com.ralrarex.ontkernel.BaseActivity;
@@ -35,15 +34,7 @@ public class MessageFragment extends DialogFragment {
         View view = View.inflate(getActivity(), R.layout.message_dialog, null);
         final EditText text = (EditText) view.findViewById(R.id.message_text);
 
-        View titleView = View.inflate(getActivity(), R.layout.alert_dialog_title, null);
-        ((TextView) titleView.findViewById(R.id.title)).setText(R.string.message_title);
-        titleView.findViewById(R.id.warning).setVisibility(View.GONE);
-        titleView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        View titleView = DialogTitle.create(this, getString(R.string.message_title));
 
         return new AlertDialog.Builder(getActivity()).setView(view).setCustomTitle(titleView)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

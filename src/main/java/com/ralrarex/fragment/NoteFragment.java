@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralrarex.model.Feed;
 import com.ralrarex.model.Stop;
@@ -61,16 +60,7 @@ public class NoteFragment extends DialogFragment {
             notified.setChecked(mStop.isNotified());
         }
 
-        View titleView = View.inflate(getActivity(), R.layout.alert_dialog_title, null);
-        TextView title = (TextView) titleView.findViewById(R.id.title);
-        title.setText(mStop != null ? getString(R.string.note_title) + ": " + mStop.getName() : getString(R.string.note_title));
-        titleView.findViewById(R.id.warning).setVisibility(View.GONE);
-        titleView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        View titleView = DialogTitle.create(this, mStop != null ? getString(R.string.note_title) + ": " + mStop.getName() : getString(R.string.note_title));
 
         return new AlertDialog.Builder(getActivity()).setView(view).setCustomTitle(titleView)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

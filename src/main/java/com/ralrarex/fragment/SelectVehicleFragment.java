@@ -40,9 +40,7 @@ public class SelectVehicleFragment extends DialogFragment {
         final List<Vehicle> vehicles = activity.getLoginResult().getVehicles();
 
         View view = View.inflate(activity, R.layout.select_vehicle_dialog, null);
-        View titleView = View.inflate(activity, R.layout.alert_dialog_title, null);
-        ((TextView) titleView.findViewById(R.id.title)).setText(R.string.vehicle_title);
-        titleView.findViewById(R.id.warning).setVisibility(View.GONE);
+        View titleView = DialogTitle.create(this, getString(R.string.vehicle_title));
 
         List<String> rows = new ArrayList<String>();
         for (Vehicle v : vehicles) {

@@ -51,15 +51,7 @@ public class VoiceMessageFragment extends DialogFragment {
             }
         });
 
-        View titleView = View.inflate(getActivity(), R.layout.alert_dialog_title, null);
-        ((TextView) titleView.findViewById(R.id.title)).setText(R.string.voice_message_title);
-        titleView.findViewById(R.id.warning).setVisibility(View.GONE);
-        titleView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        View titleView = DialogTitle.create(this, getString(R.string.voice_message_title));
 
         return new AlertDialog.Builder(getActivity()).setView(view).setCustomTitle(titleView)
                 .setPositiveButton(R.string.voice_send, new DialogInterface.OnClickListener() {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.ralrarex.model.LoginResult;
 import com.ralrarex.ontkernel.BaseActivity;
@@ -44,15 +43,7 @@ public class WorkhoursDialog extends DialogFragment {
         int current = mLoginResult.getLastWorkhourStatus();
         group.check(ids[current >= 0 && current < ids.length ? current : 0]);
 
-        View titleView = View.inflate(getActivity(), R.layout.alert_dialog_title, null);
-        ((TextView) titleView.findViewById(R.id.title)).setText(R.string.workhours_title);
-        titleView.findViewById(R.id.warning).setVisibility(View.GONE);
-        titleView.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        View titleView = DialogTitle.create(this, getString(R.string.workhours_title));
 
         return new AlertDialog.Builder(getActivity()).setView(view).setCustomTitle(titleView)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
