@@ -5,7 +5,6 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.view.View;
-import android.widget.ListView;
 
 import com.ralrarex.model.Feed;
 import com.ralrarex.model.Stop;
