@@ -10,11 +10,6 @@ public class AddressResult {
 	private final String mStatus;
 	private String mFormattedAddress;
 	private LatLng mLatLng;
-	private String mStreet;
-	private String mHouseNumber;
-	private String mPostCode;
-	private String mCity;
-	private String mCountry;
 
 	public AddressResult(String status) {
 		mStatus = status;
@@ -22,19 +17,6 @@ public class AddressResult {
 
 	public boolean isOk() {
 		return "OK".equals(mStatus);
-	}
-
-	void setComponent(String type, String value) {
-		if ("route".equals(type))
-			mStreet = value;
-		else if ("street_number".equals(type))
-			mHouseNumber = value;
-		else if ("postal_code".equals(type))
-			mPostCode = value;
-		else if ("locality".equals(type))
-			mCity = value;
-		else if ("country".equals(type))
-			mCountry = value;
 	}
 
 	void setFormattedAddress(String formattedAddress) {
@@ -55,26 +37,6 @@ public class AddressResult {
 
 	public LatLng getLatLng() {
 		return mLatLng;
-	}
-
-	public String getStreet() {
-		return mStreet;
-	}
-
-	public String getHouseNumber() {
-		return mHouseNumber;
-	}
-
-	public String getPostCode() {
-		return mPostCode;
-	}
-
-	public String getCity() {
-		return mCity;
-	}
-
-	public String getCountry() {
-		return mCountry;
 	}
 
 	@Override

@@ -13,17 +13,12 @@ public class DirectionResult {
 	private final List<LatLng> mPoints;
 	private final int mDistanceMeters;
 	private final int mDurationSeconds;
-	private final String mStartAddress;
-	private final String mEndAddress;
 
-	public DirectionResult(String status, List<LatLng> points, int distanceMeters, int durationSeconds,
-			String startAddress, String endAddress) {
+	public DirectionResult(String status, List<LatLng> points, int distanceMeters, int durationSeconds) {
 		mStatus = status;
 		mPoints = points;
 		mDistanceMeters = distanceMeters;
 		mDurationSeconds = durationSeconds;
-		mStartAddress = startAddress;
-		mEndAddress = endAddress;
 	}
 
 	public boolean isOk() {
@@ -44,13 +39,5 @@ public class DirectionResult {
 
 	public int getDurationSeconds() {
 		return mDurationSeconds;
-	}
-
-	public String getStartAddress() {
-		return mStartAddress;
-	}
-
-	public String getEndAddress() {
-		return mEndAddress;
 	}
 }

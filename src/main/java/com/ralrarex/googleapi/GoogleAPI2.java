@@ -76,7 +76,7 @@ public class GoogleAPI2 {
 			String status = answer.get("status").getAsString();
 			JsonArray routes = answer.getAsJsonArray("routes");
 			if (!"OK".equals(status) || routes == null || routes.size() == 0)
-				return new DirectionResult(status, null, 0, 0, null, null);
+				return new DirectionResult(status, null, 0, 0);
 			JsonObject route = routes.get(0).getAsJsonObject();
 			JsonArray legs = route.getAsJsonArray("legs");
 			int distance = 0, duration = 0;
@@ -85,9 +85,7 @@ public class GoogleAPI2 {
 				duration += leg.getAsJsonObject().getAsJsonObject("duration").get("value").getAsInt();
 			}
 			return new DirectionResult(status,
-					decodePolyline(route.getAsJsonObject("overview_polyline").get("points").getAsString()), distance, duration,
-					legs.get(0).getAsJsonObject().get("start_address").getAsString(),
-					legs.get(legs.size() - 1).getAsJsonObject().get("end_address").getAsString());
+					decodePolyline(route.getAsJsonObject("overview_polyline").get("points").getAsString()), distance, duration);
 		} catch (Exception e) {
 			Log.e(TAG, "getDirections: bad answer", e);
 			return null;
@@ -114,12 +112,6 @@ public class GoogleAPI2 {
 			result.setFormattedAddress(first.get("formatted_address").getAsString());
 			JsonObject location = first.getAsJsonObject("geometry").getAsJsonObject("location");
 			result.setLatLng(new LatLng(location.get("lat").getAsDouble(), location.get("lng").getAsDouble()));
-			if (first.has("address_components")) {
-				for (JsonElement c : first.getAsJsonArray("address_components")) {
-					for (JsonElement type : c.getAsJsonObject().getAsJsonArray("types"))
-						result.setComponent(type.getAsString(), c.getAsJsonObject().get("long_name").getAsString());
-				}
-			}
 			return result;
 		} catch (Exception e) {
 			Log.e(TAG, "geocode: bad answer", e);
