@@ -19,6 +19,7 @@ import com.ralrarex.logistics.ui.activities.OnTimeDriver;
 import com.ralrarex.ontkernel.tour_db.ONT_DataSource;
 import com.ralrarex.standin.FleetServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,16 +29,30 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The host's part under Robolectric: the stand-in server, the proxy setting, the service, GPS and the launch. */
-public final class AppHost {
-    public final FleetServer server;
+/**
+ * The host's part under Robolectric: the stand-in server, the proxy setting, the service, GPS and the launch.
+ * As a JUnit rule it starts before each test and stops after it.
+ */
+public final class AppHost extends ExternalResource {
+    public FleetServer server;
     public ServiceController<ONTPollingService> service;
 
-    public AppHost() throws Exception {
+    public AppHost start() throws Exception {
         resetStatics();
         server = new FleetServer(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", Integer.toString(server.port()));
+        return this;
+    }
+
+    @Override
+    protected void before() throws Exception {
+        start();
+    }
+
+    @Override
+    protected void after() {
+        stop();
     }
 
     /** Android's part: the service created and bound, GPS on. */

@@ -36,7 +36,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        AppHost host = new AppHost();
+        AppHost host = new AppHost().start();
         try {
             OnTimeDriver a = host.loginAndChooseVehicle().get();
             GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();

@@ -20,7 +20,7 @@ public class GetAvailableToursAsyncTaskTest {
 
     @Test
     public void deliversTheAccountsToursOnTheMainThreadAndAnEmptyListWhenRefused() throws Exception {
-        AppHost host = new AppHost();
+        AppHost host = new AppHost().start();
         try {
             String guid = new LogisticsAPI5().Login("anna", "anna-2015", "1").getAccountGuid();
             List<List<AvailableTour>> mine = new ArrayList<>(), refused = new ArrayList<>();

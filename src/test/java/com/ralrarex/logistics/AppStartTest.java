@@ -22,8 +22,7 @@ import com.ralrarex.logistics.ui.activities.OnTimeDriver;
 import com.ralrarex.model.Stop;
 import com.ralrarex.ontkernel.tour_db.ONT_DataSource;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +37,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static String header(OnTimeDriver a) {
         return ((TextView) a.findViewById(R.id.tourname)).getText().toString();

@@ -49,8 +49,8 @@ import com.ralrarex.model.Stop;
 import com.ralrarex.model.Task;
 import com.ralrarex.ontkernel.tour_db.ONT_DataSource;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,18 +72,13 @@ import javax.imageio.ImageIO;
 /** Working a stop in the stop dialog of the tour on screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class StopDialogTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private OnTimeDriver a;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         a = host.loginAndChooseVehicle().get();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

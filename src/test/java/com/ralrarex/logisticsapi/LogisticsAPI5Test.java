@@ -11,8 +11,7 @@ import com.ralrarex.model.StopSortOrderComparator;
 import com.ralrarex.model.Tour;
 import com.ralrarex.ontkernel.DriverDataRequest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,18 +21,9 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsAPI5Test {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private final LogisticsAPI5 api = new LogisticsAPI5();
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     private SubmitDriverDataResult submit(LoginResult login, int type, int refId, String content) {
         DriverDataRequest r = new DriverDataRequest();

@@ -71,7 +71,7 @@ public class TourTest {
 
     @Test
     public void directionsFillEachStopsRouteFromThePreviousPlaceAndCallTheListener() throws Exception {
-        AppHost host = new AppHost();
+        AppHost host = new AppHost().start();
         try {
             boolean[] done = {false};
             mTour.startDirectionsToStops(() -> done[0] = true);

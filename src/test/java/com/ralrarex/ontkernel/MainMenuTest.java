@@ -40,8 +40,8 @@ import com.ralrarex.ontkernel.tour_db.ONT_DataSource;
 import com.ralrarex.standin.FleetServer;
 import com.ralrarex.utils.Constants;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,19 +66,14 @@ import java.util.function.BooleanSupplier;
 /** The main screen's menu, drawer, messages, notes and work hours, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private FleetServer server;
     private OnTimeDriver a;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         server = host.server;
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

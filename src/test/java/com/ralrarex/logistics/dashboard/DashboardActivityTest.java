@@ -29,8 +29,7 @@ import com.ralrarex.logisticsapi.LogisticsAPI5;
 import com.ralrarex.model.LoginResult;
 import com.ralrarex.model.Settings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +45,8 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     /** Logs in as LoginFragment does (the backend's settings, IDEMLight as given), then picks the first vehicle. */
     private OnTimeDriver logIn(boolean idemLight) {

@@ -15,8 +15,8 @@ import com.ralrarex.model.Task;
 import com.ralrarex.model.Tour;
 import com.ralrarex.ontkernel.DriverDataRequest;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,21 +30,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ONT_DataSourceTest {
     private static final Gson GSON = LogisticsAPI5.GSON;
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private Context ctx;
     private final LogisticsAPI5 api = new LogisticsAPI5();
     private LoginResult login;
 
     @Before
     public void setUp() throws Exception {
-        host = new AppHost();
         ctx = RuntimeEnvironment.getApplication();
         login = api.Login("anna", "anna-2015", "1");
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     /** What a new process finds: the database closed and opened again by a new data source. */

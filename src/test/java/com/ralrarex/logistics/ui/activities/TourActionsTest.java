@@ -26,8 +26,7 @@ import com.ralrarex.logistics.fragment.TourFragment;
 import com.ralrarex.model.Stop;
 import com.ralrarex.ontkernel.tour_db.ONT_DataSource;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,18 +40,9 @@ import java.util.List;
 /** The tour actions of the main screen: re-order, change tour, hide completed stops. */
 @RunWith(RobolectricTestRunner.class)
 public class TourActionsTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private OnTimeDriver a;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     @Test
     public void reorderedStopsGoToTheServerAndComeBackWithTheNextPoll() {
