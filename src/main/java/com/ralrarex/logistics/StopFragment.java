@@ -813,19 +813,18 @@ public class StopFragment extends Fragment implements MenuItem.OnMenuItemClickLi
     }
 
     protected String getPhoneNumber(String phoneText) {
-        // All whitespace is removed before anything is cut, while the bracket positions below are
-        // read from the unmodified phoneText.
+        // All whitespace is removed before the bracket positions are read and anything is cut.
         String rc = phoneText.replaceAll("\\s+", "");
-        int parenPos = phoneText.lastIndexOf('(');
-        int pos1 = phoneText.lastIndexOf(')');
+        int parenPos = rc.lastIndexOf('(');
+        int pos1 = rc.lastIndexOf(')');
 
         // strip a trailing "(...)" part unless it is just "(0)"
         if (pos1 != -1 && parenPos != -1) {
         	// A trailing "(0)" is kept. For example, "+41 (0)44 1234567" has '(' and ')' two apart
         	// with '0' between them, so the result is "+41(0)441234567". Any other bracket pair
         	// has its part cut off.
-        	if ( pos1-parenPos != 2 || phoneText.charAt(parenPos+1)!='0') {
-           	 rc = rc.substring(0, parenPos-1);
+        	if ( pos1-parenPos != 2 || rc.charAt(parenPos+1)!='0') {
+           	 rc = rc.substring(0, parenPos);
         	}
         }
 

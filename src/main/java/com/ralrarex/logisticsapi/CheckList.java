@@ -74,7 +74,7 @@ public class CheckList implements Parcelable {
 	Boolean sameAsPickup;
 	
 	/**
-	 * visited and taskId are not written to the Parcel, so they reset after unparceling.
+	 * visited is not written to the Parcel, so it resets after unparceling.
 	 */
 	private boolean visited = false;
 	
@@ -82,12 +82,13 @@ public class CheckList implements Parcelable {
 	transient int taskId;
 	
 	/**
-	 * Reads items first, then the flag byte, matching writeToParcel.
+	 * Reads items first, then the flag byte and the task ID, matching writeToParcel.
 	 */
 	private CheckList(Parcel in) {
 		items = new ArrayList<>();
 		in.readTypedList(items, CheckItem.CREATOR);
 		sameAsPickup = in.readByte() != 0;
+		taskId = in.readInt();
 	}
 
 	@Override
@@ -100,6 +101,7 @@ public class CheckList implements Parcelable {
 		dest.writeTypedList(items);
 		// sameAsPickup is unboxed here, so it must be non-null.
 		dest.writeByte((byte) (sameAsPickup ? 1 : 0));
+		dest.writeInt(taskId);
 	}
 
 	public static final Parcelable.Creator<CheckList> CREATOR = new Parcelable.Creator<CheckList>() {

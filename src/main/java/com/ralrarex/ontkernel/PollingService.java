@@ -411,7 +411,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
 		}
 	}
 	
-	private void runPolling()
+	private synchronized void runPolling()
 	{
 		if(Constants.DEBUG)
 			Log.d(tag, "runPolling");

@@ -17,6 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
@@ -200,8 +201,7 @@ public class StopDialogTest {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 90, 20, 0));
         ((EditText) v(sf, R.id.signaturename)).setText("Max Muster");
         tap(sf, R.id.btn_close);
-
-        assertTrue(AppHost.idleUntil(() -> stop(5012).get("Signature").getAsString().length() > 0, 5000));
+        sentAll();
         byte[] png = Base64.getMimeDecoder().decode(stop(5012).get("Signature").getAsString());
         assertEquals("PNG", new String(png, 1, 3));
         assertTrue(stop(5012).get("SignatureTimestamp").getAsString().startsWith("Max Muster; München, "));
@@ -210,7 +210,8 @@ public class StopDialogTest {
         int signers = count(71), signatures = count(70);
         open(1);
         menu(R.id.menu_close_stop);
-        assertTrue(AppHost.idleUntil(() -> count(71) > signers, 5000));
+        sentAll();
+        assertTrue(count(71) > signers);
         assertEquals(signatures, count(70));
     }
 
@@ -236,8 +237,13 @@ public class StopDialogTest {
         assertTrue(task(50121).get("CheckList").getAsString().contains("\"4\""));
 
         Task drop = a.getFullTour().getStops().get(2).getTasks().get(0);
+        drop.getCheckList().setTaskId(drop.getId());
         CheckListActivity.start(a, drop.getCheckList(), drop.getDescription());
-        Intent started = shadowOf(a).getNextStartedActivity();
+        // Android hands the started activity a marshalled copy of the intent
+        Parcel parcel = Parcel.obtain();
+        shadowOf(a).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent started = Intent.CREATOR.createFromParcel(parcel);
         Activity screen = Robolectric.buildActivity(CheckListActivity.class, started).setup().get();
         ListView rows = (ListView) screen.findViewById(android.R.id.list);
         EditText remark = field(rows.getChildAt(2));
@@ -246,6 +252,7 @@ public class StopDialogTest {
         assertTrue(AppHost.idleUntil(screen::isFinishing, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertTrue(AppHost.idleUntil(() -> content(126).contains("dented"), 5000));
+        assertTrue(task(drop.getId()).get("CheckList").getAsString().contains("dented"));
     }
 
     @Test
@@ -319,11 +326,13 @@ public class StopDialogTest {
         assertTrue(a.getStopDialog().getDialog().getWindow().getDecorView().findViewById(R.id.menu_stop_phone).performClick());
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         Menu items = popup.getMenu();
-        assertEquals("+49 89 5550202", items.getItem(0).getTitle().toString());
-        assertEquals("+49 170 5550202", items.getItem(1).getTitle().toString());
+        assertEquals("+49 (0)89 5550202", items.getItem(0).getTitle().toString());
+        assertEquals("+49 151 2223334 (Night)", items.getItem(1).getTitle().toString());
         PopupMenu.OnMenuItemClickListener click = shadowOf(popup).getOnMenuItemClickListener();
+        click.onMenuItemClick(items.getItem(0));
+        assertEquals("tel:+49(0)895550202", shadowOf(a).getNextStartedActivity().getDataString());
         click.onMenuItemClick(items.getItem(1));
-        assertEquals("tel:+491705550202", shadowOf(a).getNextStartedActivity().getDataString());
+        assertEquals("tel:+491512223334", shadowOf(a).getNextStartedActivity().getDataString());
         click.onMenuItemClick(items.getItem(2));
         assertEquals("tel:+49 89 5550100", shadowOf(a).getNextStartedActivity().getDataString());
 
@@ -457,6 +466,12 @@ public class StopDialogTest {
     }
 
     // ---- the stand-in's state ----
+
+    /** What the closed stop sends, from threads of its own, has reached the stand-in. */
+    private void sentAll() {
+        AppHost.idle(300);
+        assertTrue(AppHost.idleUntil(() -> ONT_DataSource.getInstance(a).getDriverDataRequests().isEmpty(), 5000));
+    }
 
     private JsonObject stop(int id) {
         synchronized (host.server) {

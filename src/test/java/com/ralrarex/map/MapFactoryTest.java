@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -20,6 +23,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.ralrarex.AppHost;
+import com.ralrarex.logistics.ui.activities.OnTimeDriver;
 import com.ralrarex.map.adapter.IMapAdapter;
 import com.ralrarex.map.marker.IMarker;
 import com.ralrarex.map.marker.MarkerBuilder;
@@ -28,6 +33,7 @@ import com.ralrarex.map.polyline.PolylineBuilder;
 import com.ralrarex.ontkernel.MapSettingsActivity;
 import com.ralrarex.ontkernel.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.api.IGeoPoint;
@@ -40,6 +46,7 @@ import org.osmdroid.views.overlay.PathOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -167,21 +174,34 @@ public class MapFactoryTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Rule
+    public final AppHost host = new AppHost();
+
     @Test
-    public void mapSettingsAnswerOkOnlyWhenTheTypeChanged() {
-        assertEquals(Activity.RESULT_CANCELED, chooseMap(R.id.map_type_google));
-        assertEquals(Activity.RESULT_OK, chooseMap(R.id.map_type_osm));
-        assertEquals(MapFactory.MapType.OSM, MapFactory.getPreferredMapType(RuntimeEnvironment.getApplication()));
-        assertEquals(Activity.RESULT_CANCELED, chooseMap(R.id.map_type_osm));
-        assertEquals(Activity.RESULT_OK, chooseMap(R.id.map_type_google));
-        assertEquals(MapFactory.MapType.GOOGLE, MapFactory.getPreferredMapType(RuntimeEnvironment.getApplication()));
+    public void mapSettingsFromTheDrawerRestartTheMainScreenOnTheChosenMap() {
+        OnTimeDriver a = host.loginAndChooseVehicle().get();
+        assertEquals(Activity.RESULT_CANCELED, chooseMap(a, R.id.map_type_google));
+        assertFalse(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, chooseMap(a, R.id.map_type_osm));
+        assertTrue(a.isFinishing());
+        Intent restart = shadowOf(a).getNextStartedActivity();
+        assertEquals(OnTimeDriver.class.getName(), restart.getComponent().getClassName());
+        OnTimeDriver b = Robolectric.buildActivity(OnTimeDriver.class, restart).setup().get();
+        assertTrue(((ViewGroup) b.findViewById(R.id.map_parent)).getChildAt(0) instanceof MapView);
     }
 
-    private static int chooseMap(int button) {
-        MapSettingsActivity s = Robolectric.buildActivity(MapSettingsActivity.class).setup().get();
+    /** Drawer item 5, the map type chosen there, the answer handed back to the main screen. */
+    private static int chooseMap(OnTimeDriver a, int button) {
+        ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+            if (drawer.getAdapter().getItemId(i) == 5)
+                drawer.performItemClick(null, i, 5);
+        ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+        MapSettingsActivity s = Robolectric.buildActivity(MapSettingsActivity.class, request.intent).setup().get();
         ((RadioGroup) s.findViewById(R.id.map_type_group)).check(button);
         s.findViewById(R.id.map_settings_ok).performClick();
         assertTrue(s.isFinishing());
+        shadowOf(a).receiveResult(request.intent, shadowOf(s).getResultCode(), null);
         return shadowOf(s).getResultCode();
     }
 }

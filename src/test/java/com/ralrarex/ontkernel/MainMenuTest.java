@@ -270,8 +270,10 @@ public class MainMenuTest {
     public void drawerItemsFollowTheDynamicContentSettings() throws Exception {
         org.robolectric.android.controller.ActivityController<OnTimeDriver> c = host.launch();
         a = c.get();
-        // built-in default 0x1F87BDF: dashboard (0x20) and tour change (0x8000) off; the stand-in's 0x6BBFF has both
-        assertEquals("[1, 102, 3, 4, 6, 9, 10]", drawerCodes().toString());
+        // built-in default 0x1F87BDF: dashboard (0x20) and tour change (0x8000) off, map settings (0x10) on;
+        // the stand-in's 0x6BBEF has the first two and not the third
+        assertEquals("[1, 102, 3, 4, 5, 6, 9, 10]", drawerCodes().toString());
+        server.setting("DriverAppDynContent", Integer.toString(0x6BBEF));
         host.loginAndChooseVehicle(c);
         assertEquals("[1, 102, 3, 103, 4, 6, 101, 9, 10]", drawerCodes().toString());
         assertTrue(menuItem(R.id.menu_voice_record).isVisible());

@@ -1188,10 +1188,8 @@ public class OnTimeDriver extends BaseActivity {
             NavigationDrawerHelper.getNavDrawerItem(4).setVisible(false);
         }
         
-        // Items 2 and 5 are always hidden here, so the OSM setting above has no lasting effect on
-        // item 5.
+        // Item 2 is always hidden here.
         NavigationDrawerHelper.getNavDrawerItem(2).setVisible(false);
-        NavigationDrawerHelper.getNavDrawerItem(5).setVisible(false);
     }
 
     @Override
