@@ -18,6 +18,7 @@ import android.widget.Spinner;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 import com.ralrarex.AppHost;
 import com.ralrarex.logistics.R;
@@ -57,14 +58,50 @@ public class TourActionsTest {
         assertFalse(dialog.isShowing());
         ProgressDialog wait = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(wait.isShowing());
-        assertTrue(AppHost.idleUntil(() -> order(501).equals("5011 5013 5014 5012 5015 "), 5000));
+        assertTrue(AppHost.idleUntil(() -> order().equals("5011 5013 5014 5012 5015 "), 5000));
 
+        // the stand-in issues the tour anew; list, map and store show the new order
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
         assertTrue(AppHost.idleUntil(() -> !wait.isShowing(), 5000));
-        StringBuilder stored = new StringBuilder();
-        for (Stop s : ONT_DataSource.getInstance(a).getTour().getStops())
-            stored.append(s.getID()).append(' ');
-        assertEquals("5011 5013 5014 5012 5015 ", stored.toString());
+        int[] order = {5011, 5013, 5014, 5012, 5015};
+        GoogleMap map = ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        assertTrue(AppHost.idleUntil(() -> routesFollow(map, order), 5000));
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], ((Stop) tour().getListView().getAdapter().getItem(i)).getID());
+            assertEquals(order[i], ONT_DataSource.getInstance(a).getTour().getStops().get(i).getID());
+            assertTrue(near(at(order[i]), map.getMarkers().get(i).getPosition()));
+        }
+        // acknowledged under the new ID
+        int id = a.getFullTour().getID();
+        assertNotEquals(501, id);
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && d instanceof AlertDialog)
+                ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> host.server.tour(id).get("Status").getAsInt() == 11, 5000));
+    }
+
+    /** Each drawn route leads from one stop to the next, in this order. */
+    private boolean routesFollow(GoogleMap map, int[] order) {
+        if (map.getPolylines().size() != order.length - 1)
+            return false;
+        for (int i = 1; i < order.length; i++) {
+            List<LatLng> route = map.getPolylines().get(i - 1).getPoints();
+            if (!near(at(order[i - 1]), route.get(0)) || !near(at(order[i]), route.get(route.size() - 1)))
+                return false;
+        }
+        return true;
+    }
+
+    /** A stop's position as the stand-in holds it. */
+    private LatLng at(int stopId) {
+        synchronized (host.server) {
+            JsonObject l = host.server.stop(stopId).getAsJsonObject("Location");
+            return new LatLng(l.get("Lat").getAsDouble(), l.get("Lng").getAsDouble());
+        }
+    }
+
+    private static boolean near(LatLng p, LatLng q) {
+        return Math.abs(p.latitude - q.latitude) < 1e-5 && Math.abs(p.longitude - q.longitude) < 1e-5;
     }
 
     @Test
@@ -131,11 +168,12 @@ public class TourActionsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 800, MotionEvent.ACTION_UP, x, y2, 0));
     }
 
-    /** The stand-in's stop IDs of a tour by sort order. */
-    private String order(int tourId) {
+    /** The stand-in's stops of the first tour by sort order. */
+    private String order() {
         List<JsonObject> stops = new ArrayList<JsonObject>();
         synchronized (host.server) {
-            host.server.tour(tourId).getAsJsonArray("Stops").forEach(e -> stops.add(e.getAsJsonObject().deepCopy()));
+            for (int id = 5011; id <= 5015; id++)
+                stops.add(host.server.stop(id).deepCopy());
         }
         stops.sort((p, q) -> p.get("SortOrder").getAsInt() - q.get("SortOrder").getAsInt());
         StringBuilder sb = new StringBuilder();
