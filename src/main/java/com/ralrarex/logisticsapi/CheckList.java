@@ -56,11 +56,11 @@ public class CheckList implements Parcelable {
 				}
 				
 			} catch (JsonParseException e) {
-				// Malformed JSON does not throw. The list comes back with items and sameAsPickup
-				// still null unless they were set before the failure.
+				// Malformed JSON does not throw. The task gets no check list.
 				Log.e(
 						"checklist",
 						"Json format is wrong", e);
+				return null;
 			}
 			return list;
 		}		
@@ -82,12 +82,12 @@ public class CheckList implements Parcelable {
 	transient int taskId;
 	
 	/**
-	 * Reads items first, then the flag byte and the task ID, matching writeToParcel.
+	 * Reads items first, then the flag and the task ID, matching writeToParcel.
 	 */
 	private CheckList(Parcel in) {
 		items = new ArrayList<>();
 		in.readTypedList(items, CheckItem.CREATOR);
-		sameAsPickup = in.readByte() != 0;
+		sameAsPickup = (Boolean) in.readValue(null);
 		taskId = in.readInt();
 	}
 
@@ -99,8 +99,8 @@ public class CheckList implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeTypedList(items);
-		// sameAsPickup is unboxed here, so it must be non-null.
-		dest.writeByte((byte) (sameAsPickup ? 1 : 0));
+		// writeValue keeps a null sameAsPickup.
+		dest.writeValue(sameAsPickup);
 		dest.writeInt(taskId);
 	}
 

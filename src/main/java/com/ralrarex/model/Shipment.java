@@ -3,12 +3,14 @@ package com.ralrarex.model;
 import com.google.gson.annotations.SerializedName;
 import com.ralrarex.ontkernel.R;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
- * A shipment of the tour as listed by ShipmentBaseAdapter.
+ * A shipment of the tour as listed by ShipmentBaseAdapter. Serializable so a Tour can carry it in
+ * a Parcel.
  */
-public class Shipment {
+public class Shipment implements Serializable {
 
 	@SerializedName("ID")
 	private int mID;

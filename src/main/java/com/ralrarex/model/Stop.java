@@ -105,14 +105,14 @@ public class Stop implements Parcelable, StopRouteAsyncTask.OnRouteParsedListene
 
     /**
      * Fields are read in exactly the order writeToParcel writes them, so adding, removing or
-     * reordering a field means changing both methods together. Dates and flags always come back
-     * non-null here, and a flag is true only if its written byte was nonzero.
+     * reordering a field means changing both methods together. The boxed numbers, flags and dates
+     * go through readValue/writeValue, so a field the JSON left out comes back null.
      */
     public Stop(Parcel source) {
 
-        this.mID = source.readInt();
-        this.mScheduledArrival = new Date(source.readLong());
-        this.mScheduledDeparture = new Date(source.readLong());
+        this.mID = (Integer) source.readValue(null);
+        this.mScheduledArrival = (Date) source.readValue(null);
+        this.mScheduledDeparture = (Date) source.readValue(null);
         this.mName = source.readString();
         this.mComment = source.readString();
         this.mPhone1 = source.readString();
@@ -120,19 +120,19 @@ public class Stop implements Parcelable, StopRouteAsyncTask.OnRouteParsedListene
         this.mRefID = source.readString();
         this.mSignature = source.readString();
         this.mSignatureTimestamp = source.readString();
-        this.mCompleted = source.readByte() != 0;
-        this.mSignatureCompulsory = source.readByte() != 0;
-        this.mSortOrder = source.readInt();
-        this.mStatus = source.readInt();
-        this.mAskForSignature = source.readByte() != 0;
-        this.mChanged = source.readByte() != 0;
+        this.mCompleted = (Boolean) source.readValue(null);
+        this.mSignatureCompulsory = (Boolean) source.readValue(null);
+        this.mSortOrder = (Integer) source.readValue(null);
+        this.mStatus = (Integer) source.readValue(null);
+        this.mAskForSignature = (Boolean) source.readValue(null);
+        this.mChanged = (Boolean) source.readValue(null);
         this.mDriverComment = source.readString();
-        this.mRefTime = new Date(source.readLong());
+        this.mRefTime = (Date) source.readValue(null);
         // The readValue/writeValue pair lets mLocation be null.
         this.mLocation = (Location) source.readValue(null);
-        this.mChanges = source.readInt();
+        this.mChanges = (Integer) source.readValue(null);
         this.mChecklist = source.readString();
-        this.mNotified = source.readByte() != 0;
+        this.mNotified = (Boolean) source.readValue(null);
 
         // A null task list written by writeTypedList comes back as null, not as an empty list.
         this.mTasks = source.createTypedArrayList(Task.CREATOR);
@@ -146,9 +146,9 @@ public class Stop implements Parcelable, StopRouteAsyncTask.OnRouteParsedListene
     @Override
     public void writeToParcel(Parcel dest, int flags) {
 
-        dest.writeInt(mID);
-        dest.writeLong(this.mScheduledArrival.getTime());
-        dest.writeLong(this.mScheduledDeparture.getTime());
+        dest.writeValue(mID);
+        dest.writeValue(this.mScheduledArrival);
+        dest.writeValue(this.mScheduledDeparture);
         dest.writeString(this.mName);
         dest.writeString(this.mComment);
         dest.writeString(this.mPhone1);
@@ -156,19 +156,19 @@ public class Stop implements Parcelable, StopRouteAsyncTask.OnRouteParsedListene
         dest.writeString(this.mRefID);
         dest.writeString(this.mSignature);
         dest.writeString(this.mSignatureTimestamp);
-        dest.writeByte((byte) (this.mCompleted ? 1 : 0));
-        dest.writeByte((byte) (this.mSignatureCompulsory ? 1 : 0));
-        dest.writeInt(this.mSortOrder);
-        dest.writeInt(this.mStatus);
-        dest.writeByte((byte) (this.mAskForSignature ? 1 : 0));
-        dest.writeByte((byte) (this.mChanged ? 1 : 0));
+        dest.writeValue(this.mCompleted);
+        dest.writeValue(this.mSignatureCompulsory);
+        dest.writeValue(this.mSortOrder);
+        dest.writeValue(this.mStatus);
+        dest.writeValue(this.mAskForSignature);
+        dest.writeValue(this.mChanged);
         dest.writeString(this.mDriverComment);
-        dest.writeLong(this.mRefTime.getTime());
+        dest.writeValue(this.mRefTime);
         // A non-null location must be of a type Parcel.writeValue accepts.
         dest.writeValue(this.mLocation);
-        dest.writeInt(this.mChanges);
+        dest.writeValue(this.mChanges);
         dest.writeString(this.mChecklist);
-        dest.writeByte((byte) (this.mNotified ? 1 : 0));
+        dest.writeValue(this.mNotified);
 
 
         dest.writeTypedList(mTasks);

@@ -49,14 +49,16 @@ public class Tour implements Parcelable {
 	}
 
 	public Tour(Parcel in) {
-		mID = in.readInt();
-		mTimeStamp = new Date(in.readLong());
+		mID = (Integer) in.readValue(null);
+		mTimeStamp = (Date) in.readValue(null);
 		mName = in.readString();
-		mScheduledStart = new Date(in.readLong());
-		mScheduledEnd = new Date(in.readLong());
+		mScheduledStart = (Date) in.readValue(null);
+		mScheduledEnd = (Date) in.readValue(null);
 		mVehicle = (Vehicle) in.readValue(null);
 		in.readTypedList(mStops, Stop.CREATOR);
-		mChanges = in.readInt();
+		mStatus = (Integer) in.readValue(null);
+		in.readList(mShipments, Shipment.class.getClassLoader());
+		mChanges = (Integer) in.readValue(null);
 
 	}
 
@@ -67,14 +69,16 @@ public class Tour implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeInt(mID);
-		dest.writeLong(mTimeStamp.getTime());
+		dest.writeValue(mID);
+		dest.writeValue(mTimeStamp);
 		dest.writeString(mName);
-		dest.writeLong(mScheduledStart.getTime());
-		dest.writeLong(mScheduledEnd.getTime());
+		dest.writeValue(mScheduledStart);
+		dest.writeValue(mScheduledEnd);
 		dest.writeValue(mVehicle);
 		dest.writeTypedList(mStops);
-		dest.writeInt(mChanges);
+		dest.writeValue(mStatus);
+		dest.writeList(mShipments);
+		dest.writeValue(mChanges);
 	}
 
 	public static final Creator<Tour> CREATOR = new Creator<Tour>() {
@@ -209,7 +213,7 @@ public class Tour implements Parcelable {
 			List<List<LatLng>> routeThroughPoints = gapi.routeThroughPoints(partialStopList);
 
 			if (routeThroughPoints != null) {
-				for (int j = 0; j <= routeThroughPoints.size(); j++) {
+				for (int j = 0; j < routeThroughPoints.size(); j++) {
 
 					try {
 						partialStops.get(j + 1).setRouteTo(routeThroughPoints.get(j));

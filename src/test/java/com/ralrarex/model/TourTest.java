@@ -2,6 +2,9 @@ package com.ralrarex.model;
 
 import static org.junit.Assert.*;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.ralrarex.AppHost;
@@ -20,10 +23,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TourTest {
 
-    /** A tour as the backend sends it; the third stop has an address but no position. */
+    /** A tour as the backend sends it; the third stop has an address but no position, the fourth a cut-off check list. */
     private static final String TOUR = """
         {"ID":501,"Name":"Tour North","TimeStamp":"2015-06-01T05:00:00Z","ScheduledStart":"2015-06-01T06:00:00Z",
-         "ScheduledEnd":"2015-06-01T12:00:00Z","Status":1,"Changes":0,"Shipments":[],
+         "ScheduledEnd":"2015-06-01T12:00:00Z","Status":1,"Changes":0,
+         "Shipments":[{"ID":9001,"Status":0,"PickupAddress":"Muehlenweg 11, Muenchen","WindowStartA":"2015-06-01T06:30:00Z"}],
          "Vehicle":{"ID":1,"LicensePlate":"M-FL 101","Name":"Van 1","RefID":"V101","Type":1},
          "Stops":[
           {"ID":1,"SortOrder":1,"Name":"Depot","Status":0,"Completed":false,"DriverTasks":[],
@@ -33,15 +37,18 @@ public class TourTest {
            "DriverTasks":[{"ID":21,"StopID":2,"ShipmentID":9001,"Type":1,"Status":0,"Description":"Bread {chilled}","QuantiyRequired":20,
             "RefStr":"9001","CheckList":"{\\"items\\":[{\\"Caption\\":\\"Cooling checked\\",\\"Type\\":\\"BOOL\\",\\"Value\\":\\"NOK\\"},{\\"Caption\\":\\"Pallets\\",\\"Type\\":\\"INT\\"}],\\"sameAsPickup\\":1}"}]},
           {"ID":3,"SortOrder":3,"Name":"Address only","DriverTasks":[],"Location":{"Streetaddr":"Nowhere 1","City":"Muenchen"}},
-          {"ID":4,"SortOrder":4,"Name":"Market","DriverTasks":[],"Location":{"Lat":48.1374,"Lng":11.5755}}]}""";
+          {"ID":4,"SortOrder":4,"Name":"Market","Location":{"Lat":48.1374,"Lng":11.5755},
+           "DriverTasks":[{"ID":41,"StopID":4,"ShipmentID":9001,"Type":2,"Description":"Bread","CheckList":"{\\"items\\":[{\\"Caption\\":"}]}]}""";
 
+    private Gson mGson;
     private Tour mTour;
 
     @Before
     public void parse() throws Exception {
         Field f = LogisticsAPI5.class.getDeclaredField("RESPONSE_GSON");
         f.setAccessible(true);
-        mTour = ((Gson) f.get(null)).fromJson(TOUR, Tour.class);
+        mGson = (Gson) f.get(null);
+        mTour = mGson.fromJson(TOUR, Tour.class);
     }
 
     @Test
@@ -67,6 +74,58 @@ public class TourTest {
         assertTrue(back.getSameAsPickup());
         assertEquals("INT", back.getItems().get(1).getType());
         assertEquals("", back.getItems().get(1).getValue());
+        // a check list string that is cut off gives the task no check list
+        assertNull(stops.get(3).getTasks().get(0).getCheckList());
+    }
+
+    @Test
+    public void aParcelledTourComesBackWithWhatItHadAndWithoutWhatItLacked() {
+        Tour back = roundTrip(mTour, Tour.CREATOR);
+        assertEquals(501, back.getID());
+        assertEquals(1, back.getStatus());
+        assertEquals(mTour.getTimeStamp(), back.getTimeStamp());
+        assertEquals(mTour.getScheduledEnd(), back.getScheduledEnd());
+        assertEquals("M-FL 101", back.getVehicle().getLicensePlate());
+        assertEquals(1, back.getShipments().size());
+        assertEquals("Muehlenweg 11, Muenchen", back.getShipments().get(0).getPickupAddress());
+        assertEquals(mTour.getShipments().get(0).getWindowStartA(), back.getShipments().get(0).getWindowStartA());
+        Stop depot = back.getStops().get(0), bakery = back.getStops().get(1), address = back.getStops().get(2);
+        assertNull(depot.getScheduledArrival());
+        assertNull(depot.getRefTime());
+        assertEquals(mTour.getStops().get(1).getScheduledArrival(), bakery.getScheduledArrival());
+        assertTrue(bakery.getCompleted());
+        assertTrue(bakery.askForSignature());
+        assertTrue(bakery.getTasks().get(0).getCheckList().getSameAsPickup());
+        assertEquals(3, address.getID());
+        assertEquals(Stop.STATUS_NEW, address.getStatus());
+        assertNull(address.getChanges());
+
+        // a tour the backend sends with names only
+        Tour bare = roundTrip(mGson.fromJson("{\"Name\":\"Tour South\",\"Stops\":[{\"Name\":\"Depot\"}]}", Tour.class), Tour.CREATOR);
+        assertEquals("Tour South", bare.getName());
+        assertNull(bare.getScheduledStart());
+        assertNull(bare.getChanges());
+        assertEquals("Depot", bare.getStops().get(0).getName());
+        assertNull(bare.getStops().get(0).getScheduledDeparture());
+
+        // a check list as the store reads it back, copied for a drop-off task through a Parcel
+        CheckList stored = CheckList.fromJson("{\"items\":[{\"Caption\":\"Pallets\",\"Type\":\"INT\"}]}");
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(stored, 0);
+        parcel.setDataPosition(0);
+        CheckList copy = parcel.readParcelable(CheckList.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("Pallets", copy.getItems().get(0).getCaption());
+        assertNull(copy.getSameAsPickup());
+    }
+
+    private static <T> T roundTrip(Parcelable p, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        p.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        T back = creator.createFromParcel(parcel);
+        parcel.recycle();
+        return back;
     }
 
     @Test
