@@ -134,7 +134,7 @@ public class Stop implements StopRouteAsyncTask.OnRouteParsedListener{
 
     public String getArrivalAsString() {
     	DateTimeFormatter fmt = DateTimeFormat.forPattern("HH:mm");
-    	return fmt.print(scheduledArrival);
+    	return scheduledArrival != null ? fmt.print(scheduledArrival) : "";
     }
 
     public DateTime getScheduledDeparture() {
@@ -147,7 +147,7 @@ public class Stop implements StopRouteAsyncTask.OnRouteParsedListener{
 
     public String getDepartureAsString() {
     	DateTimeFormatter fmt = DateTimeFormat.forPattern("HH:mm");
-    	return fmt.print(scheduledDeparture);
+    	return scheduledDeparture != null ? fmt.print(scheduledDeparture) : "";
     }
 
     /**

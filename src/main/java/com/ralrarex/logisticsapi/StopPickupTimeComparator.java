@@ -18,6 +18,8 @@ public class StopPickupTimeComparator implements Comparator<Stop> {
 			else
 				return 1;
 		}
+		if(stop2.getRefTime() == null)
+			return -1;
 
 		boolean isTimeFromBefore = stop1.getRefTime().isBefore(stop2.getRefTime());
 		boolean isTimeFromAfter = stop1.getRefTime().isAfter(stop2.getRefTime());

@@ -17,8 +17,8 @@ import com.ralrarex.utils.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 
 import org.joda.time.DateTime;
@@ -117,9 +117,9 @@ public class Utilities {
 		double longDiff = Math.abs(startLocation.getLongitude()
 				- endLocation.getLongitude());
 
-		// Longitude gaps over 180 degrees are shifted by 360, so 350 becomes -10.
+		// Longitude gaps over 180 degrees are measured the other way round, so 350 becomes 10.
 		if (longDiff > 180)
-			longDiff -= 360;
+			longDiff = 360 - longDiff;
 		if (longDiff <= -180)
 			longDiff += 360;
 
@@ -221,10 +221,12 @@ public class Utilities {
 			try {
 				File f = new File(imagePath);
 				// Overwrites the original file.
-				tmp.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(f));
+				FileOutputStream out = new FileOutputStream(f);
+				tmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+				out.close();
 				result = true;
                 if (Constants.DEBUG) Log.d(TAG, "compressImageFile new file size:" + imageFile.length());
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			tmp.recycle();

@@ -2,6 +2,9 @@ package com.ralrarex.logisticsapi;
 
 import static org.junit.Assert.*;
 
+import android.location.Location;
+import android.location.LocationManager;
+
 import com.ralrarex.AppHost;
 import com.ralrarex.model.Feed;
 import com.ralrarex.model.LoginResult;
@@ -11,6 +14,7 @@ import com.ralrarex.model.StopSortOrderComparator;
 import com.ralrarex.model.Tour;
 import com.ralrarex.ontkernel.DriverDataRequest;
 
+import org.joda.time.DateTime;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +75,34 @@ public class LogisticsAPI5Test {
         assertEquals(Stop.STATUS_COMPLETED, stops.get(2).getStatus());
 
         assertNull(api.Poll(login.getAccountID(), "not-a-session", 0, 0, 0, false));
+    }
+
+    @Test
+    public void aStopWithoutScheduledTimesShowsNoneAndSortsAfterTheTimedOnes() {
+        com.ralrarex.logisticsapi.Stop timed = new com.ralrarex.logisticsapi.Stop(), untimed = new com.ralrarex.logisticsapi.Stop();
+        timed.setScheduledArrival(new DateTime(2015, 6, 1, 9, 30));
+        timed.setRefTime(DateTime.now().plusHours(2));
+        assertEquals("09:30", timed.getArrivalAsString());
+        assertEquals("", untimed.getArrivalAsString());
+        assertEquals("", untimed.getDepartureAsString());
+        List<com.ralrarex.logisticsapi.Stop> stops = new ArrayList<com.ralrarex.logisticsapi.Stop>(List.of(untimed, timed));
+        stops.sort(new StopPickupTimeComparator());
+        assertEquals(List.of(timed, untimed), stops);
+    }
+
+    @Test
+    public void aGapAcrossTheDateLineIsMeasuredTheShortWayRound() {
+        Location suva = fix(-17.8, 179.6), west = fix(-17.8, 178.8), eastAcross = fix(-17.8, -179.6);
+        double d = Utilities.getDistanceBetweenLocations(suva, west);
+        assertEquals(84800, d, 100);
+        assertEquals(d, Utilities.getDistanceBetweenLocations(suva, eastAcross), 1e-3);
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        return l;
     }
 
     @Test
