@@ -128,14 +128,22 @@ public class DriverTaskBaseAdapter extends BaseAdapter
             holder.txtNote.setText(driverTask.getNote());
             holder.txtNote.setVisibility(View.VISIBLE);
         }
+        else
+        {
+            holder.txtNote.setVisibility(View.GONE);
+        }
 
         try
         {
             int styleCode = driverTask.getColor();
-            // A colour of 0 leaves the background as it is.
+            // A colour of 0 clears the background.
             if (styleCode != 0)
             {
                 holder.txtItem.setBackgroundColor(styleCode);
+            }
+            else
+            {
+                holder.txtItem.setBackgroundResource(0);
             }
         }
         catch (Exception e)
@@ -247,9 +255,7 @@ public class DriverTaskBaseAdapter extends BaseAdapter
                 @Override
                 public void onClick(View view)
                 {
-                    // The ListView is looked up from the root view, not taken from this row's
-                    // holder.
-                    startChecklist(driverTask, (ListView) view.getRootView().findViewById(R.id.checklist));
+                    startChecklist(driverTask, holder.checklist);
                 }
 
             });
@@ -258,6 +264,7 @@ public class DriverTaskBaseAdapter extends BaseAdapter
         else
         {
             holder.checklistButton.setVisibility(View.GONE);
+            holder.checklist.setAdapter(null);
         }
 
         // holder1 is a final alias so the click handlers below can update this row's icon and

@@ -256,6 +256,31 @@ public class StopDialogTest {
     }
 
     @Test
+    public void taskRowsShowOnlyTheirOwnTask() {
+        // the bread's note does not make the rolls' row taller: no gap under the last row
+        StopFragment sf = open(1);
+        ListView tasks = (ListView) v(sf, R.id.driver_tasks);
+        assertEquals(row(sf, 0).getHeight() + tasks.getDividerHeight() + row(sf, 1).getHeight(), tasks.getHeight());
+
+        // the drop-off's check list, filled on the next page, leaves the pickup's overview alone
+        ViewPager pager = (ViewPager) sf.getView().getParent();
+        pager.setCurrentItem(2);
+        AppHost.idle(200);
+        StopFragment drop = a.getStopDialog().getStopFragment(2);
+        tap(drop, R.id.btn_stop_done);
+        tap(row(drop, 0), R.id.checklist_button);
+        AlertDialog dlg = (AlertDialog) ((DialogFragment) drop.getChildFragmentManager().findFragmentByTag("checkList")).getDialog();
+        AppHost.idle(200);
+        ((CheckBox) ((ListView) dlg.findViewById(R.id.check_list)).getChildAt(0).findViewById(R.id.checkbox)).performClick();
+        dlg.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idle(200);
+        pager.setCurrentItem(1);
+        AppHost.idle(200);
+        Task pickup = a.getFullTour().getStops().get(1).getTasks().get(0);
+        assertSame(pickup.getCheckList().getItems().get(0), ((ListView) row(sf, 0).findViewById(R.id.checklist)).getAdapter().getItem(0));
+    }
+
+    @Test
     public void scanMarksMatchingTasksOffersUnknownCodesAndRejectsWrongFormat() {
         StopFragment sf = open(1);
         tap(sf, R.id.btn_stop_done);
