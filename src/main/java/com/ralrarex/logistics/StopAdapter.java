@@ -119,6 +119,8 @@ public class StopAdapter extends BaseAdapter {
             	holder.txtFrom.setText(convertView.getContext().getString(R.string.arrival) + " " + FormatUtils.formatTime(currentStop.getScheduledArrival()));
             	holder.txtJobOverview.setVisibility(View.GONE);
         	}
+        	holder.txtName.setTextColor(mContext.getResources().getColor(R.color.text_normal));
+        	holder.txtNote.setVisibility(View.GONE);
         	holder.imgCheckBox.setImageResource(R.drawable.empty_status);
         } else { // not first/last stop -> normal stop
         	// Times mode: 2 shows "arrival - departure", 1 shows departure only, 0 shows arrival
@@ -183,8 +185,7 @@ public class StopAdapter extends BaseAdapter {
             		jobs += ": " + Integer.toString(task.getQuantityRequired()) + " ";
             		jobs += task.getDescription();
             		
-            		// Only the last task's color is kept. A color of 0 leaves the background as it
-            		// was.
+            		// Only the last task's color is kept. A color of 0 clears the background.
             		styleCode = task.getColor();
             		if(task.getDriverComment() != null && !task.getDriverComment().equals("")) {
             			jobs += "\n" + task.getDriverComment(); 
@@ -199,6 +200,8 @@ public class StopAdapter extends BaseAdapter {
             			e.printStackTrace();
             		}		
 
+            	} else {
+            		holder.txtJobOverview.setBackgroundResource(0);
             	}
             	// An empty task list yields "", which hides the view again.
             	if(jobs == null || jobs.isEmpty()) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -13,8 +14,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -31,6 +35,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -145,6 +150,41 @@ public class TourActionsTest {
         toggleHideCompleted();
         assertEquals(5, tour().getListView().getAdapter().getCount());
         assertEquals(markers, map.getMarkers().size());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void rowsScrolledIntoViewShowOnlyTheirOwnStop() {
+        // both jobs of stop 2 have a colour, the one of stop 4 has none
+        host.server.task(50122).addProperty("Color", Color.BLUE);
+        a = host.loginAndChooseVehicle().get();
+        // stop 3 gets a note and its customer is marked notified, in its stop dialog
+        tour().getListView().performItemClick(null, 2, 2);
+        AppHost.idle(300);
+        Window stop = a.getStopDialog().getDialog().getWindow();
+        assertTrue(stop.performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_note, 0));
+        AppHost.idle(200);
+        AlertDialog note = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("stopNote")).getDialog();
+        ((EditText) note.findViewById(R.id.note_text)).setText("Ring at the back door");
+        ((CheckBox) note.findViewById(R.id.note_notified)).setChecked(true);
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(stop.performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.menu_close_stop, 0));
+        AppHost.idle(300);
+
+        // two rows fit on the screen: scrolling down, the rows leaving at the top come back below
+        ListView list = tour().getListView();
+        list.scrollListBy(list.getHeight() - 1);
+        assertEquals("Ring at the back door", ((TextView) row(list, 2).findViewById(R.id.note)).getText().toString());
+        while (list.getLastVisiblePosition() < 4)
+            list.scrollListBy(list.getHeight() - 1);
+        assertNull(row(list, 3).findViewById(R.id.joboverview).getBackground());
+        View destination = row(list, 4);
+        assertEquals(View.GONE, destination.findViewById(R.id.note).getVisibility());
+        assertEquals(a.getResources().getColor(R.color.text_normal), ((TextView) destination.findViewById(R.id.name)).getCurrentTextColor());
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     private void toggleHideCompleted() {
