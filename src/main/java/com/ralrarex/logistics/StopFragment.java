@@ -586,6 +586,7 @@ public class StopFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 	        	switch(mStop.getStatus()) {
 	        	case 9:
 	                mStop.setStatus(2);
+	        		storeStop();
 	        		refreshStopDialog();
 	                break;
 	        	}

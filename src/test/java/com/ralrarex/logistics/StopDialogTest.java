@@ -189,6 +189,17 @@ public class StopDialogTest {
     }
 
     @Test
+    public void aLongPressOnDoneStoresTheProblemsAndKeepsTheTypedComment() {
+        StopFragment sf = open(1);
+        tap(sf, R.id.btn_stop_done);
+        ((EditText) v(sf, R.id.stopmessage)).setText("Ramp blocked");
+        assertTrue(v(sf, R.id.btn_stop_done).performLongClick());
+        assertEquals("Ramp blocked", text(sf, R.id.stopmessage));
+        assertTrue(AppHost.idleUntil(() -> stop(5012).get("Status").getAsInt() == 2, 5000));
+        assertEquals("Ramp blocked", stop(5012).get("DriverComment").getAsString());
+    }
+
+    @Test
     public void signatureSendsPictureAndSignerOnlyWhenDrawn() {
         StopFragment sf = open(1);
         tap(sf, R.id.btn_stop_done);
