@@ -357,6 +357,14 @@ public class StopDialogTest {
     }
 
     @Test
+    public void rowNavigationWithOnlyGoogleMapsSearchesTheAddress() {
+        Intent google = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q= Mühlenweg 11, München"));
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(google, app("com.google.android.apps.maps"));
+        tourList().getChildAt(1).findViewById(R.id.navigation).performClick();
+        assertEquals(google.getData(), shadowOf(a).getNextStartedActivity().getData());
+    }
+
+    @Test
     public void phoneMenuDialsStopAndDispatcherAndMarksTheStopNotified() {
         open(1);
         assertTrue(a.getStopDialog().getDialog().getWindow().getDecorView().findViewById(R.id.menu_stop_phone).performClick());
