@@ -20,9 +20,9 @@ public class Startup extends BroadcastReceiver
         // A BroadcastReceiver context is not an Activity, so NEW_TASK is needed for startActivity
         // to work here.
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // BROUGHT_TO_FRONT brings an existing task forward instead of stacking a fresh copy when
+        // REORDER_TO_FRONT brings a running instance forward instead of stacking a fresh copy when
         // the app is already running.
-        i.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+        i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         context.startActivity(i);
     }
 }

@@ -205,6 +205,7 @@ public class StopDialogFragment extends DialogFragment implements MenuItem.OnMen
     public void onDismiss(final DialogInterface dialog) {
         // Saves the stop shown at dismissal.
         getStopFragment(mStopPosition).storeStop();
+        super.onDismiss(dialog);
     }
 
     public StopDialog getStopDialog()
