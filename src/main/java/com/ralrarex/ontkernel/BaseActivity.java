@@ -769,11 +769,13 @@ public abstract class BaseActivity extends ModulesActivity
     @Override
     public void onResume() {
         super.onResume();
-        mInstallUpdates = checkGooglePlayServicesUpdateNeeded();
+        // mInstallUpdates keeps telling whether onCreate skipped the setup; this resume's answer
+        // is kept apart from it.
+        boolean updateNeeded = checkGooglePlayServicesUpdateNeeded();
         // mFirstInstance becomes true only after a resume with Play Services available. Losing
         // them on a later resume forces a restart. On the very first resume, the error dialog from
         // checkGooglePlayServicesUpdateNeeded is all the user sees.
-        if (mInstallUpdates && mFirstInstance) {
+        if (updateNeeded && mFirstInstance) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("OnTime needs to close. Please restart the application.");
             builder.setCancelable(false);
@@ -787,7 +789,13 @@ public abstract class BaseActivity extends ModulesActivity
             builder.create().show();
         }
 
-        if (!mInstallUpdates) {
+        // Play Services came back after onCreate skipped the setup: a fresh instance runs it.
+        if (!updateNeeded && mInstallUpdates) {
+            restartActivity();
+            return;
+        }
+
+        if (!updateNeeded) {
             mFirstInstance = true;
             // Ask the user to turn on GPS.
             if (mLocationManager != null && !mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
@@ -1668,7 +1676,8 @@ public abstract class BaseActivity extends ModulesActivity
 
         try {
 
-            mService.send(Message.obtain(null, 9, 0, 0));
+            if (mService != null)
+                mService.send(Message.obtain(null, 9, 0, 0));
 
         } catch (RemoteException e) {
             Log.w("BaseActivity onVehicleSelectDialogFinished()", "onVehicleSelectDialogFinished failed");

@@ -73,7 +73,8 @@ public abstract class PollingService extends Service implements RouteToStopListe
 
 	/**
 	 * Static and shared by all instances. The loops over it run backwards so that removing a dead
-	 * client does not skip the next one.
+	 * client does not skip the next one. The main thread and the pool threads both touch it, so
+	 * every use holds its lock.
 	 */
 	static ArrayList<Messenger> sClients = new ArrayList<Messenger>();
 	
@@ -368,6 +369,9 @@ public abstract class PollingService extends Service implements RouteToStopListe
 		super.onDestroy();
 		if(mLocationManager != null)
 			mLocationManager.removeUpdates(mLocationListener);
+		// The self-reposting poll cycle and its alarm end with the service.
+		mHandler.removeMessages(MSG_START_POLLING);
+		mAlarmReceiver.cancelAlarm(getApplicationContext());
 		stopSelf();
 	}
 	
@@ -569,35 +573,41 @@ public abstract class PollingService extends Service implements RouteToStopListe
 
 	private void notifyNewPollResult(PollResult pollResult) 
 	{
-		for(int i = sClients.size()-1 ; i >= 0 ; i--)
+		synchronized(sClients)
 		{
-	    	try
-	    	{
-	    		Message msg = Message.obtain(null, MSG_NEW_POLL_RESULT, 0,0);
-	    		msg.obj = pollResult;
-	    		sClients.get(i).send(msg);
-	    	}
-	    	catch (RemoteException e)
-	        {
-	    		sClients.remove(i);
-	        }
+			for(int i = sClients.size()-1 ; i >= 0 ; i--)
+			{
+		    	try
+		    	{
+		    		Message msg = Message.obtain(null, MSG_NEW_POLL_RESULT, 0,0);
+		    		msg.obj = pollResult;
+		    		sClients.get(i).send(msg);
+		    	}
+		    	catch (RemoteException e)
+		        {
+		    		sClients.remove(i);
+		        }
+			}
 		}
 	}
 
 	private void notifyNewLocation(Location location) 
 	{
-		for(int i = sClients.size()-1 ; i >= 0 ; i--)
+		synchronized(sClients)
 		{
-	    	try
-	    	{
-	    		Message msg = Message.obtain(null, MSG_LOCATION_CHAGED, 0,0);
-	    		msg.obj = location;
-	    		sClients.get(i).send(msg);
-	    	}
-	    	catch (RemoteException e)
-	        {
-	    		sClients.remove(i);
-	        }
+			for(int i = sClients.size()-1 ; i >= 0 ; i--)
+			{
+		    	try
+		    	{
+		    		Message msg = Message.obtain(null, MSG_LOCATION_CHAGED, 0,0);
+		    		msg.obj = location;
+		    		sClients.get(i).send(msg);
+		    	}
+		    	catch (RemoteException e)
+		        {
+		    		sClients.remove(i);
+		        }
+			}
 		}
 	}
 	
@@ -663,17 +673,20 @@ public abstract class PollingService extends Service implements RouteToStopListe
 
 	private void notifyRoutesFinished() 
 	{
-		for(int i = sClients.size()-1 ; i >= 0 ; i--)
+		synchronized(sClients)
 		{
-	    	try
-	    	{
-	    		Message msg = Message.obtain(null, MSG_ROUTES_FINISHED, 0,0);
-	    		sClients.get(i).send(msg);
-	    	}
-	    	catch (RemoteException e)
-	        {
-	    		sClients.remove(i);
-	        }
+			for(int i = sClients.size()-1 ; i >= 0 ; i--)
+			{
+		    	try
+		    	{
+		    		Message msg = Message.obtain(null, MSG_ROUTES_FINISHED, 0,0);
+		    		sClients.get(i).send(msg);
+		    	}
+		    	catch (RemoteException e)
+		        {
+		    		sClients.remove(i);
+		        }
+			}
 		}
 		
 	}
@@ -759,26 +772,35 @@ public abstract class PollingService extends Service implements RouteToStopListe
             switch (msg.what) 
             {
             	case MSG_NEW_POLL_RESULT:
-            		for(int i = sClients.size()-1 ; i >= 0 ; i--)
+            		synchronized(sClients)
             		{
-                    	try
-                    	{
-                    		// This copy carries no poll result in obj.
-                    		sClients.get(i).send(Message.obtain(null, MSG_NEW_POLL_RESULT, 0,0));
-                    	}
-                    	catch (RemoteException e)
-                        {
-                    		sClients.remove(i);
-                        }            			
+            			for(int i = sClients.size()-1 ; i >= 0 ; i--)
+            			{
+                    		try
+                    		{
+                    			// This copy carries no poll result in obj.
+                    			sClients.get(i).send(Message.obtain(null, MSG_NEW_POLL_RESULT, 0,0));
+                    		}
+                    		catch (RemoteException e)
+                        	{
+                    			sClients.remove(i);
+                        	}            			
+            			}
             		}
             		break;
                 case MSG_REGISTER_CLIENT:
                     // No duplicate check is made, so registering the same Messenger twice adds it
                     // twice.
-                    sClients.add(msg.replyTo);
+                    synchronized(sClients)
+                    {
+                    	sClients.add(msg.replyTo);
+                    }
                     break;
                 case MSG_UNREGISTER_CLIENT:
-                    sClients.remove(msg.replyTo);
+                    synchronized(sClients)
+                    {
+                    	sClients.remove(msg.replyTo);
+                    }
                     break;
                 case MSG_START_POLLING:
                 {

@@ -3,11 +3,19 @@ package com.ralrarex.logistics;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,6 +126,45 @@ public class AppStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
         assertTrue(AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && "Call the depot".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()), 10000));
+    }
+
+    @Test
+    public void aVehicleChosenWhileTheServiceIsAwayIsAssignedWhenItIsBack() {
+        ActivityController<OnTimeDriver> c = host.launch();
+        OnTimeDriver a = c.get();
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, ONTPollingService.class);
+        // the service's process dies; Android tells the bound activity
+        List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
+        for (ServiceConnection s : bound)
+            s.onServiceDisconnected(name);
+        AlertDialog login = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("login")).getDialog();
+        ((EditText) login.findViewById(R.id.login_user)).setText("anna");
+        ((EditText) login.findViewById(R.id.login_password)).setText("anna-2015");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("select_vehicle") != null, 10000));
+        ListView vehicles = (ListView) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("select_vehicle")).getDialog().findViewById(R.id.vehicle_list);
+        vehicles.performItemClick(null, 0, 0);
+        assertFalse(a.isFinishing());
+        assertEquals(30, ONT_DataSource.getInstance(a).getDriverDataRequests().get(0).type);
+        // the service is back: the choice goes out and the vehicle's tour arrives
+        for (ServiceConnection s : bound)
+            s.onServiceConnected(name, host.service.get().onBind(new Intent(app, ONTPollingService.class)));
+        assertTrue(AppHost.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return a.getFullTour().getID() == 501;
+        }, 10000));
+    }
+
+    @Test
+    public void aDestroyedServiceLeavesNoPollCycleOrAlarmBehind() {
+        host.loginAndChooseVehicle();
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        assertFalse(shadowOf(alarms).getScheduledAlarms().isEmpty());
+        host.service.destroy();
+        // the next turn of the 3-minute poll cycle would set the alarm again
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(4));
+        assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
     }
 
     @Test
