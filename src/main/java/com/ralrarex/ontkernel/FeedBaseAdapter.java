@@ -109,10 +109,15 @@ public class FeedBaseAdapter extends BaseAdapter {
 
 			if (iconUrl != null && iconUrl.length() > 0) {
 				Picasso.with(mParent).load(iconUrl).placeholder(currentFeed.getIconResource()).transform(new CircleTransformation()).into(holder.imgIcon);
+			} else {
+				// A recycled row may still wait for the icon of the feed it showed before.
+				Picasso.with(mParent).cancelRequest(holder.imgIcon);
 			}
 
 			if (currentFeed.isMessage()) {
 				holder.imgStatus.setImageResource(currentFeed.getStatus() == 1 ? R.drawable.check_status_green : R.drawable.check_status_grey);
+			} else {
+				holder.imgStatus.setImageDrawable(null);
 			}
 		}
 

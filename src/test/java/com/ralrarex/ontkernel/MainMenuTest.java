@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,12 +34,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.ralrarex.AppHost;
 import com.ralrarex.logistics.ui.activities.OnTimeDriver;
+import com.ralrarex.model.Feed;
 import com.ralrarex.model.Stop;
 import com.ralrarex.ontkernel.navdrawer.NavDrawerItem;
 import com.ralrarex.ontkernel.navdrawer.NavigationDrawerHelper;
 import com.ralrarex.ontkernel.tour_db.ONT_DataSource;
 import com.ralrarex.standin.FleetServer;
 import com.ralrarex.utils.Constants;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -100,6 +103,42 @@ public class MainMenuTest {
         drawer(3);
         List<String> rows = feedRows();
         assertTrue(rows.toString(), rows.contains("Use ramp 4") && rows.contains("Drive carefully"));
+    }
+
+    @Test
+    public void aFeedRowReusedWhileScrollingShowsOnlyItsOwnIconAndReadMark() {
+        login();
+        String logo = ONT_DataSource.getInstance(a).getLoginResult().getProfiles().get(0).getLogo();
+        JsonObject message = feed(1, "Depot", "Call back", 0);
+        message.addProperty("IconURL", logo);
+        server.addFeed(message);
+        server.addFeed(feed(2, "Storm", "Drive carefully", -60));
+        pollUntil(() -> "Call back".equals(String.valueOf(shadowOf(latest()).getMessage())));
+        okAll();
+        drawer(3);
+        ListAdapter ad = a.getmFeedsFragment().getListAdapter();
+        ListView list = a.getmFeedsFragment().getListView();
+        int withIcon = -1, alert = -1;
+        for (int i = 0; i < ad.getCount(); i++) {
+            String text = ((Feed) ad.getItem(i)).getMessage();
+            if (text.equals("Call back")) withIcon = i;
+            if (text.equals("Drive carefully")) alert = i;
+        }
+        // the list hands the row of the message, its icon still loading (not in memory yet, as on
+        // a first showing), to the alert
+        Picasso.with(a).invalidate(logo);
+        View row = ad.getView(withIcon, null, list);
+        ImageView read = (ImageView) row.findViewById(R.id.img_read);
+        assertEquals(R.drawable.check_status_green, shadowOf(read.getDrawable()).getCreatedFromResId());
+        assertSame(row, ad.getView(alert, row, list));
+        // a row of the message shown afterwards gets the icon once it is loaded
+        ImageView icon = (ImageView) ad.getView(withIcon, null, list).findViewById(R.id.feed_image);
+        assertTrue(idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.news;
+        }, 10000));
+        assertEquals(R.drawable.error, shadowOf(((ImageView) row.findViewById(R.id.feed_image)).getDrawable()).getCreatedFromResId());
+        assertNull(read.getDrawable());
     }
 
     @Test
