@@ -43,6 +43,7 @@ import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.PathOverlay;
+import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -153,6 +154,9 @@ public class MapFactoryTest {
                 && v.getBoundingBox().contains(new GeoPoint(POI.latitude, POI.longitude)));
         map.clear();
         assertTrue(v.getOverlays().isEmpty());
+        map.setMyLocationEnabled(true);
+        assertEquals(1, v.getOverlays().size());
+        assertTrue(((MyLocationNewOverlay) v.getOverlays().get(0)).isMyLocationEnabled());
     }
 
     /** The scroll animation runs its course and the view draws its next frame. */

@@ -137,6 +137,9 @@ public class OSMapAdapter implements IMapAdapter {
     @Override
     public void setMyLocationEnabled(boolean enabled) {
         if (enabled) {
+            // The overlay draws only while it is on the map; clear() takes it off with the rest.
+            if (!mMap.getOverlays().contains(mMyLocOverlay))
+                mMap.getOverlays().add(mMyLocOverlay);
             mMyLocOverlay.enableFollowLocation();
             // A new GPS provider is created on every enable. Disabling stops location updates
             // only.
