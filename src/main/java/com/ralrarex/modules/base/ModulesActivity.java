@@ -44,6 +44,13 @@ public class ModulesActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		for (ActivityModule module : mModules)
+			module.onResume();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		for (ActivityModule module : mModules)

@@ -45,6 +45,13 @@ public class ModulesFragmentActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		for (ActivityModule module : mModules)
+			module.onResume();
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		for (ActivityModule module : mModules)

@@ -165,6 +165,7 @@ class OntSQLiteHelper extends SQLiteOpenHelper {
     private static final String SQL_ERASE_DRIVER_REQUEST = "DELETE FROM " + DBContract.DriverRequestEntry.TABLE_DRIVER_REQUEST;
     private static final String SQL_ERASE_TASKS = "DELETE FROM " + DBContract.DriverTaskEntry.TABLE_TASKS;
     private static final String SQL_ERASE_SHIPMENTS = "DELETE FROM " + DBContract.ShipmentEntry.TABLE_SHIPMENTS;
+    private static final String SQL_ERASE_PHONE_STATS = "DELETE FROM " + DBContract.PhoneStatsEntry.TABLE_PHONE_STATS;
 
     public static final String DATABASE_NAME = "ont_tour.db";
     /**
@@ -252,7 +253,7 @@ class OntSQLiteHelper extends SQLiteOpenHelper {
     }
 
     public void erasePhoneStatsData(SQLiteDatabase db) {
-        db.execSQL(SQL_DELETE_PHONE_STATS);
+        db.execSQL(SQL_ERASE_PHONE_STATS);
     }
 
 }
