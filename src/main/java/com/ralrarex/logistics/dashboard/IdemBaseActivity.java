@@ -140,6 +140,13 @@ public abstract class IdemBaseActivity extends ModulesFragmentActivity implement
 
 	/** {@inheritDoc} */
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mPowerStatusReceiver);
+		super.onDestroy();
+	}
+
+	/** {@inheritDoc} */
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		if(mTruckData!=null) {
@@ -222,8 +229,10 @@ public abstract class IdemBaseActivity extends ModulesFragmentActivity implement
 			} else if (feed.getType() == 20) {
 				Log.d("handlePollResult","Got TYPE=20 Truck Data");
 				getTruckInfo(feed.getMessage());
-				mTruckData.getAlerts().addAll(alerts);
-				alerts.clear();
+				if (mTruckData != null) {
+					mTruckData.getAlerts().addAll(alerts);
+					alerts.clear();
+				}
 			}
 		}
 		if (feeds.size() == 0 && mTruckData == null) {
@@ -239,8 +248,8 @@ public abstract class IdemBaseActivity extends ModulesFragmentActivity implement
 
 	/**
 	 * Parses a type-20 JSON payload with the custom Date deserializer. If parsing fails, response
-	 * stays null. Existing data is merged through updateFromData, and it is replaced only when
-	 * there was none.
+	 * stays null and the data held so far is kept. Existing data is merged through updateFromData,
+	 * and it is replaced only when there was none.
 	 */
 	private void getTruckInfo(final String message) {
 		TruckInfo response = null;
@@ -251,7 +260,9 @@ public abstract class IdemBaseActivity extends ModulesFragmentActivity implement
 			Log.d("IdemBaseActivity getTruckInfo", ex.getMessage());
 		}
 		if (mTruckData != null) {
-			mTruckData.updateFromData(response);
+			if (response != null) {
+				mTruckData.updateFromData(response);
+			}
 		} else {
 			mTruckData = response;
 		}
@@ -424,7 +435,9 @@ public abstract class IdemBaseActivity extends ModulesFragmentActivity implement
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					mTruckData.getAlerts().remove(alert);
+					if (mTruckData != null) {
+						mTruckData.getAlerts().remove(alert);
+					}
 					onDataLoaded();
 				}
 			});

@@ -8,6 +8,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -20,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.lowagie.text.pdf.PdfReader;
 import com.ralrarex.AppHost;
 import com.ralrarex.logistics.R;
@@ -27,6 +31,7 @@ import com.ralrarex.logistics.dashboard.fragment.EmptyFragment;
 import com.ralrarex.logistics.ui.activities.OnTimeDriver;
 import com.ralrarex.logisticsapi.LogisticsAPI5;
 import com.ralrarex.model.LoginResult;
+import com.ralrarex.model.PollResult;
 import com.ralrarex.model.Settings;
 
 import org.junit.Rule;
@@ -34,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -41,6 +48,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +71,10 @@ public class DashboardActivityTest {
 
     /** After the first poll, the driver opens the drawer and taps item 103; the dashboard started with OnTimeDriver's intent. */
     private DashboardActivity dashboardWithData() {
+        return openDashboard().get();
+    }
+
+    private ActivityController<DashboardActivity> openDashboard() {
         OnTimeDriver a = logIn(false);
         assertTrue(AppHost.idleUntil(() -> host.server.account("anna").has("DeliveredFeed"), 10000));
         AppHost.idle(300);
@@ -75,7 +87,7 @@ public class DashboardActivityTest {
         assertEquals(DashboardActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("M-FL 101", i.getStringExtra("license_plate"));
         assertTrue(i.getStringExtra("feed_20").contains("\"AssetID\":\"TR-4711\""));
-        return Robolectric.buildActivity(DashboardActivity.class, i).setup().get();
+        return Robolectric.buildActivity(DashboardActivity.class, i).setup();
     }
 
     private static String text(View v) {
@@ -170,6 +182,46 @@ public class DashboardActivityTest {
     }
 
     @Test
+    public void laterTruckDataUpdatesThePagesAndTheyOutliveTheProcess() {
+        ActivityController<DashboardActivity> c = openDashboard();
+        DashboardActivity d = c.get();
+        int pager = R.id.viewPagerDashboard;
+        assertTrue(page(d, pager, 0).contains("Cooling|Running|"));
+
+        // the backend sends an unreadable truck-data feed, then one with a new T1 history, a T5 sensor (T3, T4 absent) and no cooling unit
+        long now = System.currentTimeMillis();
+        for (String message : new String[] {"{\"Cooling\":", "{\"Date\":" + now + ",\"Cooling\":{\"NoCooling\":true,"
+                + "\"Temperatures\":[283.15,255.15,null,null,260.15],\"HistoryTemp1\":[{\"Date\":" + now + ",\"Temp\":283.15}],"
+                + "\"HistoryTemp5\":[{\"Date\":" + now + ",\"Temp\":260.15}]}}"}) {
+            JsonObject feed = new JsonObject();
+            feed.addProperty("Type", 20);
+            feed.addProperty("Message", message);
+            host.server.addFeed(feed);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        assertTrue(AppHost.idleUntil(() -> page(d, pager, 0).contains("T5|"), 10000));
+        String overview = page(d, pager, 0);
+        assertTrue(overview, overview.contains("T1|10.0|10.0|10.0|10.0|") && overview.contains("T5|-13.0|-13.0|-13.0|-13.0|")
+                && !overview.contains("Cooling|"));
+
+        // the screen is rebuilt from its state saved in a parcel, as after the system ended the process
+        Bundle saved = new Bundle();
+        c.pause().stop().saveInstanceState(saved).destroy();
+        Parcel p = Parcel.obtain();
+        saved.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(p);
+        restored.setClassLoader(DashboardActivity.class.getClassLoader());
+        synchronized (host.server) { // before the backend answers again
+            DashboardActivity again = Robolectric.buildActivity(DashboardActivity.class, d.getIntent()).setup(restored).get();
+            assertEquals(overview, page(again, pager, 0));
+        }
+        // only the live screen listens for the charger
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getName().startsWith(IdemBaseActivity.class.getName())).count());
+    }
+
+    @Test
     public void idemLightOpensTheWaitingDashboardAfterLoginAndLeavingAsksForLoginAgain() {
         OnTimeDriver a = logIn(true);
         ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
@@ -179,6 +231,17 @@ public class DashboardActivityTest {
         synchronized (host.server) { // the backend has not answered yet: the waiting page
             d = Robolectric.buildActivity(DashboardActivity.class, started.intent).setup().get();
             AppHost.idle(200);
+            assertTrue(page(d, R.id.viewPagerDashboard, 0).startsWith(EmptyFragment.class.getSimpleName()));
+
+            // a temperature alarm and an unreadable truck-data feed come before any data; the driver dismisses the alarm
+            long now = System.currentTimeMillis();
+            d.handlePollResult(LogisticsAPI5.GSON.fromJson("{\"Feed\":[{\"ID\":90,\"Type\":6,\"Message\":\"Chamber 2: -12.0 °C\",\"TimeStamp\":"
+                    + now + ",\"Expiry\":" + (now + 3600000) + "},{\"ID\":91,\"Type\":20,\"Message\":\"{\\\"Cooling\\\":\"}]}", PollResult.class));
+            AlertDialog alarm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertTrue(text(alarm.getWindow().getDecorView()).contains("Chamber 2: -12.0 °C"));
+            alarm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            AppHost.idle(50);
+            assertFalse(alarm.isShowing());
             assertTrue(page(d, R.id.viewPagerDashboard, 0).startsWith(EmptyFragment.class.getSimpleName()));
         }
         ViewPager pager = (ViewPager) d.findViewById(R.id.viewPagerDashboard);

@@ -39,6 +39,8 @@ public class AlertMessagesAdapter extends ArrayAdapter<Alert> {
         // default while loading and again if the load fails.
         if(iconUrl==null || iconUrl.isEmpty()){
             ImageView iconView = (ImageView) view.findViewById(R.id.alertIcon);
+            // A recycled row may still be loading the icon of the alert it showed before.
+            Picasso.with(getContext()).cancelRequest(iconView);
             iconView.setImageResource(AlertUtils.getDefaultIconId(getItem(position)));
         } else {
             Picasso.with(getContext())

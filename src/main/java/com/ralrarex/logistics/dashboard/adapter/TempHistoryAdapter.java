@@ -33,7 +33,7 @@ public class TempHistoryAdapter extends ArrayAdapter<TempHistory> {
         }
 
         // Each series is checked separately for null and length because the series may differ in
-        // size.
+        // size. A recycled row is cleared where series 3 or 4 has no entry.
         if (mChamber.getHistoryTemp1() != null && mChamber.getHistoryTemp1().size() > position) {
             TempHistory temp1 = mChamber.getHistoryTemp1().get(position);
 
@@ -47,10 +47,14 @@ public class TempHistoryAdapter extends ArrayAdapter<TempHistory> {
         if (mChamber.getHistoryTemp3() != null && mChamber.getHistoryTemp3().size() > position) {
             TempHistory temp3 = mChamber.getHistoryTemp3().get(position);
             ((TextView) convertView.findViewById(R.id.tempValue3)).setText(FormatUtils.getTemperature(Float.valueOf(temp3.getTemp())));
+        } else {
+            ((TextView) convertView.findViewById(R.id.tempValue3)).setText("");
         }
         if (mChamber.getHistoryTemp4() != null && mChamber.getHistoryTemp4().size() > position) {
             TempHistory temp4 = mChamber.getHistoryTemp4().get(position);
             ((TextView) convertView.findViewById(R.id.tempValue4)).setText(FormatUtils.getTemperature(Float.valueOf(temp4.getTemp())));
+        } else {
+            ((TextView) convertView.findViewById(R.id.tempValue4)).setText("");
         }
 
     	return convertView;

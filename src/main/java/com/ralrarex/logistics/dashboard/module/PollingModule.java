@@ -113,6 +113,7 @@ public class PollingModule implements ActivityModule {
                 }
             }
             mHost.unbindService(mConnection);
+            mService = null;
             mIsBound = false;
         }
     }

@@ -85,7 +85,10 @@ public class CoolingData implements Parcelable {
         in.readTypedList(mHistoryTemp2, TempHistory.CREATOR);
         in.readTypedList(mHistoryTemp3, TempHistory.CREATOR);
         in.readTypedList(mHistoryTemp4, TempHistory.CREATOR);
+        in.readTypedList(mHistoryTemp5, TempHistory.CREATOR);
+        in.readTypedList(mHistoryTemp6, TempHistory.CREATOR);
         mLocked = (Boolean) in.readValue(null);
+        mNoCooling = (Boolean) in.readValue(null);
         in.readTypedList(mOperationModes, OperationMode.CREATOR);
         mShowWarning = (Boolean) in.readValue(null);
         mStatus = in.readParcelable(Status.class.getClassLoader());
@@ -113,12 +116,15 @@ public class CoolingData implements Parcelable {
         dest.writeTypedList(mHistoryTemp2);
         dest.writeTypedList(mHistoryTemp3);
         dest.writeTypedList(mHistoryTemp4);
+        dest.writeTypedList(mHistoryTemp5);
+        dest.writeTypedList(mHistoryTemp6);
         dest.writeValue(mLocked);
+        dest.writeValue(mNoCooling);
         dest.writeTypedList(mOperationModes);
         dest.writeValue(mShowWarning);
         dest.writeParcelable(mStatus, flags);
-        // A null set point is written as 0, so after a round trip through a Parcel it reads back
-        // as 0 rather than null.
+        // A null set point or temperature is written as 0, so after a round trip through a Parcel
+        // it reads back as 0 rather than null.
         float[] setPoints = new float[mSetPoints.size()];
         for (int i = 0; i < setPoints.length; i++) {
             if (mSetPoints.get(i) != null) {
@@ -128,7 +134,9 @@ public class CoolingData implements Parcelable {
         dest.writeFloatArray(setPoints);
         float[] temps = new float[mTemperatures.size()];
         for (int i = 0; i < temps.length; i++) {
-            temps[i] = mTemperatures.get(i);
+            if (mTemperatures.get(i) != null) {
+                temps[i] = mTemperatures.get(i);
+            }
         }
         dest.writeFloatArray(temps);
         dest.writeValue(mManufacturerLogoUrl);
@@ -176,8 +184,16 @@ public class CoolingData implements Parcelable {
         if (newData.mHistoryTemp4 != null && !newData.mHistoryTemp4.isEmpty()) {
             mHistoryTemp4 = newData.mHistoryTemp4;
         }
+        if (newData.mHistoryTemp5 != null && !newData.mHistoryTemp5.isEmpty()) {
+            mHistoryTemp5 = newData.mHistoryTemp5;
+        }
+        if (newData.mHistoryTemp6 != null && !newData.mHistoryTemp6.isEmpty()) {
+            mHistoryTemp6 = newData.mHistoryTemp6;
+        }
         if (newData.mLocked != null)
             mLocked = newData.mLocked;
+        if (newData.mNoCooling != null)
+            mNoCooling = newData.mNoCooling;
         if (newData.mOperationModes != null && !newData.mOperationModes.isEmpty()) {
             mOperationModes = newData.mOperationModes;
         }
@@ -200,6 +216,10 @@ public class CoolingData implements Parcelable {
         if (newData.mManufacturerLogoUrl != null && !newData.mManufacturerLogoUrl.isEmpty()) {
             mManufacturerLogoUrl = newData.mManufacturerLogoUrl;
         }
+        // The cached statistics are computed again from the histories on the next read.
+        mMaxTemp1 = mMaxTemp2 = mMaxTemp3 = mMaxTemp4 = mMaxTemp5 = mMaxTemp6 = Float.MIN_VALUE;
+        mMinTemp1 = mMinTemp2 = mMinTemp3 = mMinTemp4 = mMinTemp5 = mMinTemp6 = Float.MAX_VALUE;
+        mAvgTemp1 = mAvgTemp2 = mAvgTemp3 = mAvgTemp4 = mAvgTemp5 = mAvgTemp6 = 0;
     }
 
     public float getMaxTemp1() {
@@ -594,9 +614,11 @@ public class CoolingData implements Parcelable {
             if (getHistoryTemp4().size() > i) {
                 t4 = getHistoryTemp4().get(i).prettyPrint();
             }
-            // The time column is always taken from history 1, even for rows that the other
-            // channels fill.
-            String date = FormatUtils.formatTime(getHistoryTemp1().get(i).getDate());
+            // The time column is taken from history 1, or from history 2 where history 1 has no
+            // more entries.
+            TempHistory dateSource = getHistoryTemp1().size() > i
+                    ? getHistoryTemp1().get(i) : getHistoryTemp2().get(i);
+            String date = FormatUtils.formatTime(dateSource.getDate());
             sb.append(date + "     \t" + t1 + "     \t" + t2 + "     \t" + t3 + "     \t" + t4 + "\n");
         }
         sb.append("-------------------\n\n");
