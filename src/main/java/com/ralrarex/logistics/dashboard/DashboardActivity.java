@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ralrarex.logistics.R;
 import com.ralrarex.logistics.dashboard.adapter.ChambersFragmentAdapter;
@@ -100,7 +101,10 @@ public class DashboardActivity extends IdemBaseActivity {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
-	    if(item.getItemId()==R.id.menuPrint) {
+	    if(item.getItemId()==R.id.menuPrint && mTruckData==null) {
+	    	// Nothing to print while the loading page is shown.
+	    	Toast.makeText(this, R.string.msg_idem_no_data, Toast.LENGTH_LONG).show();
+	    } else if(item.getItemId()==R.id.menuPrint) {
 	    	try {
 		    	String message = getString(R.string.chamber_verlauf);
 				EditText edit = (EditText) findViewById(R.id.signaturename);
@@ -121,7 +125,8 @@ public class DashboardActivity extends IdemBaseActivity {
 				
 		    	Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		    	ArrayList<Uri> uris = new ArrayList<>();
-			    intent.setType("image/png");
+			    // The stream carries a PNG and a PDF.
+			    intent.setType("*/*");
 			    
 			    SignatureView signatureView = (SignatureView)findViewById(R.id.canvas_view);
 			    if(signatureView!=null) {
@@ -133,9 +138,11 @@ public class DashboardActivity extends IdemBaseActivity {
 				}
 			    Uri pdfFile = mFileCreator.createFile(mTruckData.getCoolingData(), mLicensePlate, signaturename, signatureplace);
 			    // A null PDF is skipped, so the share can carry only the signature image or
-			    // nothing at all.
+			    // nothing at all; the driver is told that the report is missing.
 			    if(pdfFile!=null) {
 			    	uris.add(pdfFile);
+			    } else {
+			    	Toast.makeText(this, R.string.msg_print_failed, Toast.LENGTH_LONG).show();
 			    }
 
 	            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -145,6 +152,7 @@ public class DashboardActivity extends IdemBaseActivity {
 	            startActivity(intent);
 	    	} catch (IOException ex) {
 	    		ex.printStackTrace();
+	    		Toast.makeText(this, R.string.msg_print_failed, Toast.LENGTH_LONG).show();
 	    	}
     	} else {
     		result = super.onOptionsItemSelected(item);

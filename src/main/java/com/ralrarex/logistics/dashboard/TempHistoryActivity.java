@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.ralrarex.logistics.R;
 import com.ralrarex.logistics.dashboard.adapter.AlertMessagesAdapter;
@@ -87,8 +88,8 @@ public class TempHistoryActivity extends IdemBaseActivity {
 
 		    	Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 		    	ArrayList<Uri> uris = new ArrayList<>();
-			    // The type is image/png, but the PDF Uri is also put into the same stream list.
-			    intent.setType("image/png");
+			    // The stream carries a PNG and a PDF.
+			    intent.setType("*/*");
 
 			    SignatureView signatureView = (SignatureView)findViewById(R.id.canvas_view);
 			    if(signatureView!=null) {
@@ -97,9 +98,14 @@ public class TempHistoryActivity extends IdemBaseActivity {
 				    uris.add(pngFile);
 				}
 
-		    	// An IOException here or from createPng skips startActivity, so nothing is shared.
+		    	// An IOException from createPng skips startActivity, so nothing is shared. A null
+		    	// PDF is left out of the stream, and the driver is told in both cases.
 		    	Uri pdfFile = mFileCreator.createFile(mTruckData.getCoolingData(), mLicensePlate, signaturename, signatureplace);
-			    uris.add(pdfFile);
+			    if(pdfFile!=null) {
+			    	uris.add(pdfFile);
+			    } else {
+			    	Toast.makeText(this, R.string.msg_print_failed, Toast.LENGTH_LONG).show();
+			    }
 
 	            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 			    intent.putExtra(Intent.EXTRA_TEXT, message);
@@ -108,6 +114,7 @@ public class TempHistoryActivity extends IdemBaseActivity {
 			    startActivity(intent);
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				Toast.makeText(this, R.string.msg_print_failed, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			result = super.onOptionsItemSelected(item);

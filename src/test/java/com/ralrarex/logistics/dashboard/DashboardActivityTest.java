@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -108,6 +109,21 @@ public class DashboardActivityTest {
         return f.getClass().getSimpleName() + ":" + text(f.getView());
     }
 
+    /** Prints while the named file (if any) cannot be written, a folder standing in its way: the toast shown, the type and the files of the share started. */
+    private static String print(Activity a, String blocked) {
+        File f = new File(a.getExternalCacheDir(), blocked == null ? "-" : blocked);
+        if (blocked != null) assertTrue((!f.isFile() || f.delete()) && f.mkdir());
+        int toasts = ShadowToast.shownToastCount();
+        while (shadowOf(a).getNextStartedActivity() != null) ; // what the app started before
+        shadowOf(a).clickMenuItem(R.id.menuPrint);
+        f.delete();
+        Intent send = shadowOf(a).getNextStartedActivity();
+        ArrayList<String> files = new ArrayList<>();
+        if (send != null)
+            for (Uri u : send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) files.add(u == null ? null : u.getLastPathSegment());
+        return (ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : "no toast") + " " + (send == null ? "nothing sent" : send.getType() + " " + files);
+    }
+
     private static String items(ListView l) {
         ArrayList<String> r = new ArrayList<>();
         for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) r.add(String.valueOf(l.getAdapter().getItem(i)));
@@ -156,6 +172,7 @@ public class DashboardActivityTest {
 
         Intent send = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("*/*", send.getType());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Chamber temperature history\nAnna Berg\nMunich, "));
         ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("[signature.png, truck-data.pdf]", "[" + files.get(0).getLastPathSegment() + ", " + files.get(1).getLastPathSegment() + "]");
@@ -166,6 +183,10 @@ public class DashboardActivityTest {
         String pdf = new String(new PdfReader(files.get(1).getPath()).getPageContent(1), StandardCharsets.ISO_8859_1);
         assertTrue(pdf, pdf.contains("(Trailer:  M-FL 101)") && pdf.contains("(Set point 0 :4.0)") && pdf.contains("(Munich, "));
         assertTrue(pdf, pdf.replaceAll("\\s*ET\\s*BT\\s*1 0 0 1 [0-9. ]+Tm\\s*/F1 12 Tf\\s*", "").contains("(T1:)Tj(4.1)Tj(9.5)Tj(6.7)Tj"));
+
+        // a file that cannot be written is reported: without the signature nothing goes out, without the report the signature alone
+        assertEquals("The report could not be written. nothing sent", print(d, "signature.png"));
+        assertEquals("The report could not be written. */* [signature.png]", print(d, "truck-data.pdf"));
     }
 
     @Test
@@ -179,6 +200,10 @@ public class DashboardActivityTest {
         assertTrue(overview, overview.contains("M-FL 101") && overview.contains("Set point 1|4.0 °C|"));
         assertTrue(history, history.startsWith("HistoryFragment") && history.contains("6.8|-17.9|"));
         assertEquals("[Tyre pressure]", items((ListView) h.findViewById(R.id.messagesListView)));
+
+        assertEquals("no toast */* [signature.png, truck-data.pdf]", print(h, null));
+        assertEquals("The report could not be written. nothing sent", print(h, "signature.png"));
+        assertEquals("The report could not be written. */* [signature.png]", print(h, "truck-data.pdf"));
     }
 
     @Test
@@ -232,6 +257,7 @@ public class DashboardActivityTest {
             d = Robolectric.buildActivity(DashboardActivity.class, started.intent).setup().get();
             AppHost.idle(200);
             assertTrue(page(d, R.id.viewPagerDashboard, 0).startsWith(EmptyFragment.class.getSimpleName()));
+            assertEquals("No truck data has been received yet. nothing sent", print(d, null));
 
             // a temperature alarm and an unreadable truck-data feed come before any data; the driver dismisses the alarm
             long now = System.currentTimeMillis();
