@@ -195,7 +195,8 @@ public class StopDialogTest {
         ((EditText) v(sf, R.id.stopmessage)).setText("Ramp blocked");
         assertTrue(v(sf, R.id.btn_stop_done).performLongClick());
         assertEquals("Ramp blocked", text(sf, R.id.stopmessage));
-        assertTrue(AppHost.idleUntil(() -> stop(5012).get("Status").getAsInt() == 2, 5000));
+        sentAll();
+        assertEquals(2, stop(5012).get("Status").getAsInt());
         assertEquals("Ramp blocked", stop(5012).get("DriverComment").getAsString());
     }
 
