@@ -29,12 +29,14 @@ public class CheckListActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) { super.onCreate(savedInstanceState);
         setContentView(R.layout.checklist_activity);
-        init(getIntent());
+        if (savedInstanceState == null)
+            init(getIntent());
     }
 
     /**
      * The fragment gets no arguments and reads its check list and title from this activity's
-     * intent, so the fragment is added only when an intent exists.
+     * intent, so the fragment is added only when an intent exists. A recreated activity keeps the
+     * fragment restored with it.
      */
     private void init(final Intent intent) { if (intent != null) {
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,

@@ -69,8 +69,8 @@ public class CheckListFragment extends Fragment {
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.inject(this, view);
-        // This registration is paired with the unregister in onPause, so the fragment only
-        // receives events while it is between these two points.
+        // This registration is paired with the unregister in onDestroyView, so the fragment
+        // receives events while its view exists, also after a pause and resume.
         EventBus.getDefault().register(this);
         init();
         String title = getActivity().getIntent().getStringExtra(CheckListActivity.EXTRA_TITLE);
@@ -82,8 +82,8 @@ public class CheckListFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
@@ -108,10 +108,12 @@ public class CheckListFragment extends Fragment {
         ddr.timeStamp = FormatUtils.formatDate(System.currentTimeMillis());
 
         // The push runs off the main thread, and the activity is finished from that thread once
-        // pushDriverDataRequest returns. The progress bar stays visible until then.
+        // pushDriverDataRequest returns. The progress bar stays visible until then. The activity
+        // is taken now, as the fragment may be detached by the time the push returns.
+        final Activity activity = getActivity();
         final Thread thread = new Thread(new Runnable() { @Override public void run() {
             mTDS.pushDriverDataRequest(ddr);
-            getActivity().finish();
+            activity.finish();
         }
         });
         thread.start();
