@@ -42,8 +42,8 @@ public class CheckListFragment2 extends DialogFragment {
 
 
     /**
-     * Title and ids go into the arguments and are read again in onCreateDialog. The checklist and
-     * listener are set only on this instance, not in the arguments.
+     * Title, ids and checklist go into the arguments and are read again in onCreateDialog. The
+     * listener is set only on this instance, so a restored dialog has none.
      */
     public static CheckListFragment2 newInstance(String title, int layoutId,
 			int listViewId, CheckList checkList, OnCheckListListener checkListListener) {
@@ -53,6 +53,7 @@ public class CheckListFragment2 extends DialogFragment {
 		args.putString("title", title);
 		args.putInt("layoutId", layoutId);
         args.putInt("listViewId", listViewId);
+        args.putParcelable("checkList", checkList);
 
 		frag.setArguments(args);
 
@@ -71,6 +72,7 @@ public class CheckListFragment2 extends DialogFragment {
 		mTitle = getArguments().getString("title");
 		mLayoutId = getArguments().getInt("layoutId");
 		mListViewId = getArguments().getInt("listViewId");
+		mCheckList = getArguments().getParcelable("checkList");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		View mDialogView = View.inflate(getActivity(), mLayoutId, null);
@@ -88,7 +90,8 @@ public class CheckListFragment2 extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
                         // The listener runs first. Saving then starts a background thread, and
                         // dismiss follows without waiting for it.
-                        mCheckListListener.onCheckListFinished(mCheckList);
+                        if (mCheckListListener != null)
+                            mCheckListListener.onCheckListFinished(mCheckList);
                         saveCheckList();
 
                         dismiss();
@@ -176,8 +179,8 @@ public class CheckListFragment2 extends DialogFragment {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
