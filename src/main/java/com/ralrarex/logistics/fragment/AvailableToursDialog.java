@@ -127,6 +127,13 @@ public class AvailableToursDialog extends DialogFragment implements
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // The fetch of this start ends here; the next start fetches again.
+        mTask.cancel(true);
+    }
+
+    @Override
     public void onAvailableToursReceived(List<AvailableTour> result) {
 
         // mTours and the adapter come from the same list, so spinner positions match mTours

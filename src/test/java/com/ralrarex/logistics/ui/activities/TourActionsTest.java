@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -36,12 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The tour actions of the main screen: re-order, change tour, hide completed stops. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,26 @@ public class TourActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(AppHost.idleUntil(() -> a.getFullTour().getID() == 503, 5000));
         assertEquals(3, tour().getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void toursArrivingAfterTheAppClosedGoNowhere() {
+        ActivityController<OnTimeDriver> c = host.loginAndChooseVehicle();
+        a = c.get();
+        AtomicBoolean fetched = new AtomicBoolean();
+        // the stand-in is busy, so the list of tours is still on its way when the app closes
+        synchronized (host.server) {
+            ListView drawer = (ListView) a.findViewById(R.id.left_drawer);
+            for (int i = 0; i < drawer.getAdapter().getCount(); i++)
+                if (drawer.getAdapter().getItemId(i) == 101)
+                    drawer.performItemClick(null, i, 101);
+            AppHost.idle(200);
+            assertNotNull(a.getSupportFragmentManager().findFragmentByTag("availableTours"));
+            c.pause().stop().destroy();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> fetched.set(true));
+        }
+        assertTrue(AppHost.idleUntil(fetched::get, 5000));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
