@@ -52,7 +52,8 @@ public class CheckListOverviewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        if (convertView == null) {
+        // A recycled list_null_item view has no label or value, so it is not reused.
+        if (convertView == null || convertView.findViewById(R.id.label) == null) {
             view = mInflater.inflate(R.layout.check_list_overview_item, parent, false);
         } else {
             view = convertView;
