@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -178,6 +181,17 @@ public class AppStartTest {
         assertTrue(header(a).startsWith("Tour North"));
         assertEquals(5, rows(a).size());
         assertEquals(5, stopMarkers(a));
+    }
+
+    @Test
+    public void closingTheAppStopsListeningToTheCallState() {
+        ActivityController<OnTimeDriver> c = host.launch();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) c.get().getSystemService(Context.TELEPHONY_SERVICE));
+        PhoneStateListener listener = phone.getListener();
+        assertEquals(PhoneStateListener.LISTEN_CALL_STATE, phone.getEventFlags());
+        c.pause().stop().destroy();
+        assertSame(listener, phone.getListener());
+        assertEquals(PhoneStateListener.LISTEN_NONE, phone.getEventFlags());
     }
 
     @Test

@@ -142,20 +142,22 @@ public class OnTimeDriver extends BaseActivity {
  
     // track cooling state
     private boolean mCoolingState = false;
+
+    private PhoneStateListener mCallStateListener;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         TelephonyManager mTelephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
-        PhoneStateListener callStateListener = new PhoneStateListener() {
+        mCallStateListener = new PhoneStateListener() {
 
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
             }
             
         };
-        mTelephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        mTelephonyManager.listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         EventBus.getDefault().register(this);
 
@@ -168,6 +170,7 @@ public class OnTimeDriver extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
