@@ -223,8 +223,8 @@ public class OnTimeDriver extends BaseActivity {
         if (Constants.DEBUG) Log.d(DEBUG_TAG, "storeStop ontimedriver stop " + stop.getName() );
 
         // Sending runs on a background thread. The signature is sent only when the signature view
-        // was changed. Task data is sent only for tasks flagged as changed, but every task's flag
-        // is cleared afterwards.
+        // was changed. Task data is sent only for tasks flagged as changed, and a task's flag is
+        // cleared before its data is read, so a change made meanwhile is sent with the next store.
         Thread t = new Thread() {
 			public void run() {
 			    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -249,12 +249,12 @@ public class OnTimeDriver extends BaseActivity {
 	                for (int i = 0; i < stop.getTasks().size(); i++) {
 	                    Task driverTask = stop.getTasks().get(i);
 	                    if (driverTask.isChanged()) {
+	                        driverTask.setChanged(false);
 	                        submitDriverDataRequest(driverTask.getId(), 122, Integer.toString(driverTask.getQuantityActual()));
 	                        submitDriverDataRequest(driverTask.getId(), 120, Integer.toString(driverTask.getStatus()));
 	                        submitDriverDataRequest(driverTask.getId(), 121, driverTask.getDriverComment());
 	                        prepareDropoff(driverTask,stop.getID());
 	                    }
-	                    driverTask.setChanged(false);
 	                }
 	            }
 			}
