@@ -342,7 +342,7 @@ public class StopDialogTest {
     @Test
     public void navigationStartsWithTheAddressFromTheMenuAndTheCoordinatesFromTheRow() {
         ShadowPackageManager pm = shadowOf(a.getPackageManager());
-        Intent google = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=Mühlenweg 11, 80805 München"));
+        Intent google = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode("Mühlenweg 11, 80805 München")));
         pm.addResolveInfoForIntent(google, app("com.google.android.apps.maps"));
         open(1);
         menu(R.id.menu_navigation);

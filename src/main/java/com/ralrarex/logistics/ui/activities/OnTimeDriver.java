@@ -741,7 +741,7 @@ public class OnTimeDriver extends BaseActivity {
                         && stop.getLocation().getStreetAddress().length() > 0) {
                     // A non-empty street address is searched by text; otherwise plain latitude and
                     // longitude are used.
-                    query = "q=" + stop.getLocation().toString();
+                    query = "q=" + Uri.encode(stop.getLocation().toString());
                 } else {
                     // Locale.US keeps the decimal separator a dot, so the coordinates parse in the
                     // URI on devices whose locale writes decimals with a comma.
