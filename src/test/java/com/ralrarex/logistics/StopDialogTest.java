@@ -340,6 +340,20 @@ public class StopDialogTest {
     }
 
     @Test
+    public void stopPhotoTheCameraHandsBackAsContentUriIsUploaded() throws Exception {
+        MediaStandIn media = Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
+        tap(open(1), R.id.btn_stop_done);
+        menu(R.id.menu_take_photo);
+        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", media.file(target));
+        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(target));
+        assertTrue(AppHost.idleUntil(() -> host.server.uploads().size() > 0, 5000));
+        JsonObject upload = host.server.uploads().get(0).getAsJsonObject();
+        assertEquals(600, ImageIO.read(new File(upload.get("File").getAsString())).getWidth());
+    }
+
+    @Test
     public void navigationStartsWithTheAddressFromTheMenuAndTheCoordinatesFromTheRow() {
         ShadowPackageManager pm = shadowOf(a.getPackageManager());
         Intent google = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode("Mühlenweg 11, 80805 München")));
@@ -415,6 +429,11 @@ public class StopDialogTest {
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
+            if (args == null) {
+                // a row asked for by its own uri
+                c.addRow(new Object[] {file(uri).getPath()});
+                return c;
+            }
             for (String[] row : mRows)
                 if (row[0].equals(args[0]))
                     c.addRow(new Object[] {row[1]});

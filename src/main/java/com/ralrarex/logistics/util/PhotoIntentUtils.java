@@ -76,9 +76,8 @@ public class PhotoIntentUtils {
 		
 		String[] selectArgs = new String[]{TEMP_IMAGE_NAME};
 		
-		Cursor c = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, selection, selectStr,selectArgs, null);
-		// The last row returned is taken as the newest image. No sort order is passed to the
-		// query.
+		Cursor c = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, selection, selectStr,selectArgs, Media._ID);
+		// Sorted by row id, the last row is the newest image.
 		c.moveToLast();
 		// The result is a file uri built from the stored path, not a content uri.
 		Uri delUri = Uri.fromFile(new File(c.getString(0)));

@@ -2,12 +2,14 @@ package com.ralrarex.logistics.ui.activities;
 
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -79,6 +81,7 @@ import com.ralrarex.utils.Constants;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -1015,6 +1018,12 @@ public class OnTimeDriver extends BaseActivity {
                 Uri uri = data == null ? null : data.getData();
                 if (uri == null) {
                     uri = PhotoIntentUtils.getDefaultUri(this);
+                } else if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+                    // A content uri is no file path; the file's path is its "_data" column.
+                    Cursor c = getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
+                    c.moveToFirst();
+                    uri = Uri.fromFile(new File(c.getString(0)));
+                    c.close();
                 }
                 submitPhoto( uri.getPath() );
             }
