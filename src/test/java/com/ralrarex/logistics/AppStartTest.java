@@ -15,9 +15,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
