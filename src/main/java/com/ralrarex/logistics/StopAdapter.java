@@ -305,9 +305,9 @@ public class StopAdapter extends BaseAdapter {
 	    		destination += ", " + stop.getLocation().getCity();
 	    	}
 
-	    	// This fallback passes address text, not coordinates.
+	    	// This fallback passes address text, not coordinates, encoded so a '#' or '?' stays in it.
 	    	Intent i = new Intent(Intent.ACTION_VIEW, 
-	    			Uri.parse("google.navigation:q=" + destination));
+	    			Uri.parse("google.navigation:q=" + Uri.encode(destination)));
 	    	// Both an unresolved intent and a failed start show the same message.
 	    	if(mContext.getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
 	    		try {

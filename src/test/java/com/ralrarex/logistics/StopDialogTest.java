@@ -373,7 +373,7 @@ public class StopDialogTest {
 
     @Test
     public void rowNavigationWithOnlyGoogleMapsSearchesTheAddress() {
-        Intent google = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q= Mühlenweg 11, München"));
+        Intent google = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(" Mühlenweg 11, München")));
         shadowOf(a.getPackageManager()).addResolveInfoForIntent(google, app("com.google.android.apps.maps"));
         tourList().getChildAt(1).findViewById(R.id.navigation).performClick();
         assertEquals(google.getData(), shadowOf(a).getNextStartedActivity().getData());

@@ -226,8 +226,10 @@ public class OnTimeDriver extends BaseActivity {
         if (Constants.DEBUG) Log.d(DEBUG_TAG, "storeStop ontimedriver stop " + stop.getName() );
 
         // Sending runs on a background thread. The signature is sent only when the signature view
-        // was changed. Task data is sent only for tasks flagged as changed, and a task's flag is
-        // cleared before its data is read, so a change made meanwhile is sent with the next store.
+        // was changed; the pad is read here, before the dialog redraws and clears it. Task data is
+        // sent only for tasks flagged as changed, and a task's flag is cleared before its data is
+        // read, so a change made meanwhile is sent with the next store.
+        final Bitmap bmp = signatureview.hasChanged() ? signatureview.getBitmap() : null;
         Thread t = new Thread() {
 			public void run() {
 			    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
@@ -235,9 +237,8 @@ public class OnTimeDriver extends BaseActivity {
 	            if (mTour != null && mTour.getStops() != null
 	                    && mStopDialog != null) {
 	                // Add stop sign
-	                if( signatureview.hasChanged() ){
+	                if( bmp != null ){
 	                    // Save bitmap here
-	                    Bitmap bmp = signatureview.getBitmap();
 	                    // The encoded signature is stored on the stop first, because the request
 	                    // reads it back from the stop.
 	                    String temp = Utilities.BitMapToString( bmp );
