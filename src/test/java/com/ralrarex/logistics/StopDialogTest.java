@@ -327,30 +327,20 @@ public class StopDialogTest {
     public void stopPhotoFromTheCameraIsCompressedAndUploaded() throws Exception {
         MediaStandIn media = Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
         tap(open(1), R.id.btn_stop_done);
-        menu(R.id.menu_take_photo);
-        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", media.file(target));
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        assertTrue(AppHost.idleUntil(() -> host.server.uploads().size() > 0, 5000));
-        JsonObject upload = host.server.uploads().get(0).getAsJsonObject();
-        assertEquals(5012, upload.get("StopID").getAsInt());
-        assertEquals(600, ImageIO.read(new File(upload.get("File").getAsString())).getWidth());
-    }
-
-    @Test
-    public void stopPhotoTheCameraHandsBackAsContentUriIsUploaded() throws Exception {
-        MediaStandIn media = Robolectric.setupContentProvider(MediaStandIn.class, MediaStore.AUTHORITY);
-        tap(open(1), R.id.btn_stop_done);
-        menu(R.id.menu_take_photo);
-        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", media.file(target));
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().setData(target));
-        assertTrue(AppHost.idleUntil(() -> host.server.uploads().size() > 0, 5000));
-        JsonObject upload = host.server.uploads().get(0).getAsJsonObject();
-        assertEquals(600, ImageIO.read(new File(upload.get("File").getAsString())).getWidth());
+        // the camera answers with no data, then with the photo's content uri
+        for (int n = 1; n <= 2; n++) {
+            menu(R.id.menu_take_photo);
+            ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+            Uri target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            ImageIO.write(new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB), "jpg", media.file(target));
+            shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, n == 1 ? null : new Intent().setData(target));
+            int uploads = n;
+            assertTrue(AppHost.idleUntil(() -> host.server.uploads().size() == uploads, 5000));
+            JsonObject upload = host.server.uploads().get(n - 1).getAsJsonObject();
+            assertEquals(5012, upload.get("StopID").getAsInt());
+            assertEquals(600, ImageIO.read(new File(upload.get("File").getAsString())).getWidth());
+        }
     }
 
     @Test
