@@ -55,8 +55,9 @@ public class CheckList implements Parcelable {
 					list.setSameAsPickup(false);
 				}
 				
-			} catch (JsonParseException e) {
-				// Malformed JSON does not throw. The task gets no check list.
+			} catch (JsonParseException | IllegalStateException e) {
+				// Malformed JSON, or a string that holds no object, does not throw. The task gets no
+				// check list.
 				Log.e(
 						"checklist",
 						"Json format is wrong", e);

@@ -38,7 +38,8 @@ public class TourTest {
             "RefStr":"9001","CheckList":"{\\"items\\":[{\\"Caption\\":\\"Cooling checked\\",\\"Type\\":\\"BOOL\\",\\"Value\\":\\"NOK\\"},{\\"Caption\\":\\"Pallets\\",\\"Type\\":\\"INT\\"}],\\"sameAsPickup\\":1}"}]},
           {"ID":3,"SortOrder":3,"Name":"Address only","DriverTasks":[],"Location":{"Streetaddr":"Nowhere 1","City":"Muenchen"}},
           {"ID":4,"SortOrder":4,"Name":"Market","Location":{"Lat":48.1374,"Lng":11.5755},
-           "DriverTasks":[{"ID":41,"StopID":4,"ShipmentID":9001,"Type":2,"Description":"Bread","CheckList":"{\\"items\\":[{\\"Caption\\":"}]}]}""";
+           "DriverTasks":[{"ID":41,"StopID":4,"ShipmentID":9001,"Type":2,"Description":"Bread","CheckList":"{\\"items\\":[{\\"Caption\\":"},
+            {"ID":42,"StopID":4,"Type":2,"Description":"Rolls","CheckList":""}]}]}""";
 
     private Gson mGson;
     private Tour mTour;
@@ -74,8 +75,9 @@ public class TourTest {
         assertTrue(back.getSameAsPickup());
         assertEquals("INT", back.getItems().get(1).getType());
         assertEquals("", back.getItems().get(1).getValue());
-        // a check list string that is cut off gives the task no check list
+        // a check list string that is cut off or empty gives the task no check list
         assertNull(stops.get(3).getTasks().get(0).getCheckList());
+        assertNull(stops.get(3).getTasks().get(1).getCheckList());
     }
 
     @Test
