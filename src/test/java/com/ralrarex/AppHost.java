@@ -83,14 +83,7 @@ public final class AppHost extends ExternalResource {
     /** The same on an activity already launched that shows the login dialog. */
     public ActivityController<OnTimeDriver> loginAndChooseVehicle(ActivityController<OnTimeDriver> c) {
         OnTimeDriver a = c.get();
-        android.app.AlertDialog login = (android.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("login")).getDialog();
-        ((EditText) login.findViewById(R.id.login_user)).setText("anna");
-        ((EditText) login.findViewById(R.id.login_password)).setText("anna-2015");
-        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        if (!idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("select_vehicle") != null, 10000))
-            throw new AssertionError("no vehicle dialog after login");
-        ListView vehicles = (ListView) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("select_vehicle")).getDialog().findViewById(R.id.vehicle_list);
-        vehicles.performItemClick(null, 0, 0);
+        loginAndTapVehicle(a);
         // the assignment (type 30) asks for a poll 2 s after it is accepted
         idleUntil(() -> ONT_DataSource.getInstance(a).getDriverDataRequests().isEmpty(), 10000);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
@@ -100,6 +93,18 @@ public final class AppHost extends ExternalResource {
     }
 
     /** Idles the main looper while background work runs, until the condition holds (false on time-out). */
+    /** The demo driver logs in and taps the first vehicle; nothing after the tap is awaited. */
+    public static void loginAndTapVehicle(OnTimeDriver a) {
+        android.app.AlertDialog login = (android.app.AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("login")).getDialog();
+        ((EditText) login.findViewById(R.id.login_user)).setText("anna");
+        ((EditText) login.findViewById(R.id.login_password)).setText("anna-2015");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        if (!idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("select_vehicle") != null, 10000))
+            throw new AssertionError("no vehicle dialog after login");
+        ListView vehicles = (ListView) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("select_vehicle")).getDialog().findViewById(R.id.vehicle_list);
+        vehicles.performItemClick(null, 0, 0);
+    }
+
     public static boolean idleUntil(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {

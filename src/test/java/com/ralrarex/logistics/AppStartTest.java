@@ -4,20 +4,16 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -141,13 +137,7 @@ public class AppStartTest {
         List<ServiceConnection> bound = shadowOf(app).getBoundServiceConnections();
         for (ServiceConnection s : bound)
             s.onServiceDisconnected(name);
-        AlertDialog login = (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("login")).getDialog();
-        ((EditText) login.findViewById(R.id.login_user)).setText("anna");
-        ((EditText) login.findViewById(R.id.login_password)).setText("anna-2015");
-        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(AppHost.idleUntil(() -> a.getSupportFragmentManager().findFragmentByTag("select_vehicle") != null, 10000));
-        ListView vehicles = (ListView) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("select_vehicle")).getDialog().findViewById(R.id.vehicle_list);
-        vehicles.performItemClick(null, 0, 0);
+        AppHost.loginAndTapVehicle(a);
         assertFalse(a.isFinishing());
         assertEquals(30, ONT_DataSource.getInstance(a).getDriverDataRequests().get(0).type);
         // the service is back: the choice goes out and the vehicle's tour arrives
