@@ -353,20 +353,17 @@ public class StopDialogTest {
         assertEquals(google.getData(), shadowOf(a).getNextStartedActivity().getData());
         menu(R.id.menu_close_stop);
 
+        // the row: with only Google Maps it searches the address, with Navigon it passes the coordinates
+        Intent rowGoogle = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(" Mühlenweg 11, München")));
+        pm.addResolveInfoForIntent(rowGoogle, app("com.google.android.apps.maps"));
+        tourList().getChildAt(1).findViewById(R.id.navigation).performClick();
+        assertEquals(rowGoogle.getData(), shadowOf(a).getNextStartedActivity().getData());
         pm.addResolveInfoForIntent(new Intent("android.intent.action.navigon.START_PUBLIC"), app("com.navigon.navigator"));
         tourList().getChildAt(1).findViewById(R.id.navigation).performClick();
         Intent navigon = shadowOf(a).getNextStartedActivity();
         assertEquals(48.1702, navigon.getDoubleExtra("latitude", 0), 1e-9);
         assertEquals(11.5921, navigon.getDoubleExtra("longitude", 0), 1e-9);
         assertEquals(" Mühlenweg 11, München", navigon.getStringExtra("free_text_address"));
-    }
-
-    @Test
-    public void rowNavigationWithOnlyGoogleMapsSearchesTheAddress() {
-        Intent google = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:q=" + Uri.encode(" Mühlenweg 11, München")));
-        shadowOf(a.getPackageManager()).addResolveInfoForIntent(google, app("com.google.android.apps.maps"));
-        tourList().getChildAt(1).findViewById(R.id.navigation).performClick();
-        assertEquals(google.getData(), shadowOf(a).getNextStartedActivity().getData());
     }
 
     @Test
