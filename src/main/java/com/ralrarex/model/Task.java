@@ -108,7 +108,7 @@ public class Task implements Parcelable {
         dest.writeInt(this.shipmentId);
         dest.writeString(this.reference);
         dest.writeString(this.note);
-        dest.writeValue((CheckList)this.checkList);
+        dest.writeValue(this.checkList);
         dest.writeInt(this.changes);
     }
 
