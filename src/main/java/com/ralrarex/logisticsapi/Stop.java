@@ -314,8 +314,7 @@ public class Stop implements StopRouteAsyncTask.OnRouteParsedListener{
 	 * onRouteParsed replaces it. Calling this again replaces the listener.
 	 */
 	public void lazyParseRoute(String encodedRoute, RouteToStopListener listener) {
-		StopRouteAsyncTask srat = new StopRouteAsyncTask(this);
-		srat.execute(encodedRoute);
+		new StopRouteAsyncTask(this).execute(encodedRoute);
 
 		mListener = listener;
 	}

@@ -42,22 +42,19 @@ public class Utilities {
 		}
 		DateTimeZone zoneBerlin = DateTimeZone.forID("Europe/Berlin");
 
-		DateTime converted = dt.withZone(zoneBerlin);
-		return converted;
+		return dt.withZone(zoneBerlin);
 	}
 
 	public static DateTime UtcToGermany(DateTime utcDt) {
 
 		DateTimeZone zoneBerlin = DateTimeZone.forID("Europe/Berlin");
-		DateTime converted = utcDt.withZone(zoneBerlin);
-		return converted;
+		return utcDt.withZone(zoneBerlin);
 	}
 
 	public static Date UtcToGermany(Date utc) {
 		DateTime utcDt = new DateTime(utc);
 		DateTimeZone zoneBerlin = DateTimeZone.forID("Europe/Berlin");
-		DateTime converted = utcDt.withZone(zoneBerlin);
-		return converted.toDate();
+		return utcDt.withZone(zoneBerlin).toDate();
 
 	}
 
@@ -69,8 +66,7 @@ public class Utilities {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] b = baos.toByteArray();
-		String temp = Base64.encodeToString(b, Base64.DEFAULT);
-		return temp;
+		return Base64.encodeToString(b, Base64.DEFAULT);
 	}
 
 	/**
@@ -80,9 +76,8 @@ public class Utilities {
 	public static Bitmap StringToBitMap(String encodedString) {
 		try {
 			byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-			Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0,
+			return BitmapFactory.decodeByteArray(encodeByte, 0,
 					encodeByte.length);
-			return bitmap;
 		} catch (Exception e) {
 			e.getMessage();
 			return null;

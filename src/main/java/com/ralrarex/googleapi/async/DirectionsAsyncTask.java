@@ -24,8 +24,7 @@ public class DirectionsAsyncTask extends AsyncTask<String, Void, DirectionResult
         GoogleAPI2 gapi = new GoogleAPI2();
         // execute() needs at least two strings; with fewer, indexing throws
         // ArrayIndexOutOfBoundsException in the background.
-        DirectionResult result = gapi.getDirections(params[0], params[1]);
-        return result;
+        return gapi.getDirections(params[0], params[1]);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class GeocodeAsyncTask extends AsyncTask<String, Void, AddressResult>
         GoogleAPI2 gapi = new GoogleAPI2();
         // Only the first string is used; calling execute() with none throws
         // ArrayIndexOutOfBoundsException.
-        AddressResult result = gapi.geocode(params[0]);
-        return result;
+        return gapi.geocode(params[0]);
     }
 
     @Override

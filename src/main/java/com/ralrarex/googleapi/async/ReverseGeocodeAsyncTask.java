@@ -24,8 +24,7 @@ public class ReverseGeocodeAsyncTask extends AsyncTask<LatLng, Void, AddressResu
         GoogleAPI2 gapi = new GoogleAPI2();
         // Only the first LatLng is used; calling execute() with none throws
         // ArrayIndexOutOfBoundsException.
-        AddressResult result = gapi.reverseGeocode(params[0]);
-        return result;
+        return gapi.reverseGeocode(params[0]);
     }
 
     @Override
