@@ -49,7 +49,7 @@ class LoginResult {
 	/**
 	 * A missing status reads as 3.
 	 */
-	public Number getAastWorkHourStatus() {
+	public Number getLastWorkHourStatus() {
 		if ( LastWorkHourStatus == null )
 		{
 			return 3;
@@ -57,16 +57,16 @@ class LoginResult {
 		return LastWorkHourStatus;
 	}
 	
-	public void setAastWorkHourStatus(Number aastWorkHourStatus) {
-		LastWorkHourStatus = aastWorkHourStatus;
+	public void setLastWorkHourStatus(Number lastWorkHourStatus) {
+		LastWorkHourStatus = lastWorkHourStatus;
 	}
 	
-	public String getAastWorkHourTimeStamp() {
+	public String getLastWorkHourTimeStamp() {
 		return LastWorkHourTimeStamp;
 	}
 	
-	public void setAastWorkHourTimeStamp(String aastWorkHourTimeStamp) {
-		LastWorkHourTimeStamp = aastWorkHourTimeStamp;
+	public void setLastWorkHourTimeStamp(String lastWorkHourTimeStamp) {
+		LastWorkHourTimeStamp = lastWorkHourTimeStamp;
 	}
 	
 	public ArrayList<LoginResultVehicle> getVehicles() {
@@ -102,8 +102,8 @@ class LoginResult {
 		return Profile;
 	}
 	
-	public void setProfile(ArrayList<LoginResultProfile> profile0) {
-		this.Profile= profile0;
+	public void setProfile(ArrayList<LoginResultProfile> profile) {
+		this.Profile= profile;
 	}
 	
 	
