@@ -96,8 +96,8 @@ public class CheckItem implements Parcelable {
 	
 	public CheckItem(){ }
 	
-	public CheckItem(String title, String type, String value) {
-		this.caption = title;
+	public CheckItem(String caption, String type, String value) {
+		this.caption = caption;
 		this.type = type;
 		this.value = value;
 	}
@@ -153,7 +153,7 @@ public class CheckItem implements Parcelable {
 		return value;
 	}
 
-	public void setValue(String description) {
-		this.value = description;
+	public void setValue(String value) {
+		this.value = value;
 	}
 }
