@@ -274,8 +274,8 @@ public class Stop implements StopRouteAsyncTask.OnRouteParsedListener{
         // Every number, including the last, is followed by "::". For example ["1","2"] gives
         // "1::2::", and an empty list gives "".
         StringBuilder resPhoneNumbers = new StringBuilder();
-        for (String s1 : phoneNumbers) {
-            resPhoneNumbers.append(s1);
+        for (String phoneNumber : phoneNumbers) {
+            resPhoneNumbers.append(phoneNumber);
             resPhoneNumbers.append("::");
         }
         return resPhoneNumbers.toString();

@@ -249,10 +249,10 @@ public class Tour implements Parcelable {
 
 	class RouteAsyncTask extends AsyncTask<Void, Void, Void> {
 
-		RouteToStopListener mlistener;
+		RouteToStopListener mListener;
 
-		public RouteAsyncTask(RouteToStopListener mlistener) {
-			this.mlistener = mlistener;
+		public RouteAsyncTask(RouteToStopListener listener) {
+			mListener = listener;
 		}
 
 		@Override
@@ -265,7 +265,7 @@ public class Tour implements Parcelable {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			mlistener.onRouteTaskFinished();
+			mListener.onRouteTaskFinished();
 
 		}
 
