@@ -46,7 +46,7 @@ public class CheckItem implements Parcelable {
 				if(src.getValue()!=null && !"false".equals(src.getValue()))
 					val = src.getValue();
 				else
-					val = "NOK";
+					val = NOK;
 			} else {
 				// Other types send "" instead of null, so Value is always present in the output.
 				if(src.getValue()==null)
