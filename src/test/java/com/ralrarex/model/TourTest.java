@@ -138,7 +138,7 @@ public class TourTest {
             mTour.startDirectionsToStops(() -> done[0] = true);
             assertTrue(AppHost.idleUntil(() -> done[0], 15000));
             List<Stop> stops = mTour.getStops();
-                assertRoute(stops.get(0), stops.get(1), stops.get(1).getRouteTo());
+            assertRoute(stops.get(0), stops.get(1), stops.get(1).getRouteTo());
             assertNull(stops.get(2).getRouteTo());
             assertRoute(stops.get(1), stops.get(3), stops.get(3).getRouteTo());
         } finally {
