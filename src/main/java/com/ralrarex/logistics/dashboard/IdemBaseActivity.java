@@ -207,7 +207,7 @@ public abstract class IdemBaseActivity extends ModulesFragmentActivity implement
 		Log.d("handlePollResult","Received : " + feeds.size() + " messages");
 		List<Alert> alerts = new ArrayList<>();
 		for(Feed feed : feeds) {
-			if (feed.getType() == 6) {
+			if (feed.getType() == Feed.TYPE_TEMPERATURE_ALERT) {
 				//got temperature alert
 				Log.d("handlePollResult","Got TYPE=6 Alarm");
 				Alert alert = Alert.fromFeed(feed);
@@ -226,7 +226,7 @@ public abstract class IdemBaseActivity extends ModulesFragmentActivity implement
 				if(!feed.getExpiry().before(new Date())) {
 					alerts.add(alert);
 				}
-			} else if (feed.getType() == 20) {
+			} else if (feed.getType() == Feed.TYPE_TRUCK_DATA) {
 				Log.d("handlePollResult","Got TYPE=20 Truck Data");
 				getTruckInfo(feed.getMessage());
 				if (mTruckData != null) {
@@ -430,7 +430,7 @@ public abstract class IdemBaseActivity extends ModulesFragmentActivity implement
 		builder.setPositiveButton(android.R.string.ok, null);
 		// Only type-6 alerts get a dismiss button. Removal goes through List.remove, which matches
 		// by equals, and the list is then redrawn.
-		if(alert.getType()==6) {
+		if(alert.getType()==Feed.TYPE_TEMPERATURE_ALERT) {
 			builder.setNegativeButton(R.string.dismiss_alert, new android.content.DialogInterface.OnClickListener() {
 
 				@Override

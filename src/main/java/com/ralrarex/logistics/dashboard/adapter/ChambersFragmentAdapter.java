@@ -64,9 +64,9 @@ public class ChambersFragmentAdapter extends FragmentStatePagerAdapter {
             fragment = new EmptyFragment();
         } else if (type == TYPE_CHAMBER) {
             fragment = ChamberFragment.newInstance(mData, mLicensePlate);
-        } else if (1 == getItemType(i)) {
+        } else if (type == TYPE_AXLES) {
             fragment = TrailerFragment.newInstance(mData.getTmpsData().getAxles(), mLicensePlate, FormatUtils.formatDateTime(mData.getTimestamp()));
-        } else if (2 == getItemType(i)) {
+        } else if (type == TYPE_OVERVIEW) {
             fragment = ChamberOverview.newInstance(mData, mLicensePlate);
         } else {
             fragment = HistoryFragment.newInstance(mData.getCoolingData(), mLicensePlate, FormatUtils.formatDateTime(mData.getTimestamp()));

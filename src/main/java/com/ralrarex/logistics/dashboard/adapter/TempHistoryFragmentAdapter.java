@@ -38,8 +38,8 @@ public class TempHistoryFragmentAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int i) {
         Fragment fragment;
 
-        // The literal 2 is TYPE_LOADING, returned for every position while data is null.
-        if (2 == getItemType(i)) {
+        // TYPE_LOADING is returned for every position while data is null.
+        if (getItemType(i) == TYPE_LOADING) {
             fragment = new EmptyFragment();
         } else if (getItemType(i) == TYPE_OVERVIEW) {
             mContext.getString(R.string.chamber_no, (mChamberIndex + 1));

@@ -16,6 +16,7 @@ import android.util.Log;
 import com.ralrarex.logistics.ONTPollingService;
 import com.ralrarex.model.PollResult;
 import com.ralrarex.modules.base.ActivityModule;
+import com.ralrarex.ontkernel.PollingService;
 
 /**
  * Binds to ONTPollingService while the host is started and registers a Messenger for replies. Poll
@@ -41,7 +42,7 @@ public class PollingModule implements ActivityModule {
             mService = new Messenger(service);
             try {
                 // register this client with the polling service
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, PollingService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -106,7 +107,7 @@ public class PollingModule implements ActivityModule {
             if (mService != null) {
                 try {
                     // unregister this client from the polling service
-                    Message msg = Message.obtain(null, 2);
+                    Message msg = Message.obtain(null, PollingService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
                     mService.send(msg);
                 } catch (RemoteException e) {
@@ -125,7 +126,7 @@ public class PollingModule implements ActivityModule {
     public void resetMessageId() {
         if (mService != null) {
             try {
-                Message msg = Message.obtain(null, 7, 0, 0);
+                Message msg = Message.obtain(null, PollingService.MSG_RESEND_FEED, 0, 0);
                 mService.send(msg);
             } catch (RemoteException e) {
                 Log.d("PollingModule resetMessageId()", "Resetting message id failed.");
@@ -139,9 +140,9 @@ public class PollingModule implements ActivityModule {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
+                case PollingService.MSG_NEW_POLL_RESULT:
                     try {
-                        // A message 3 whose obj is not a PollResult throws ClassCastException
+                        // A MSG_NEW_POLL_RESULT whose obj is not a PollResult throws ClassCastException
                         // here, which is caught and logged below.
                         final PollResult result = (PollResult) msg.obj;
                         // Posted so handlePollResult runs on the thread behind mMainHandler rather
