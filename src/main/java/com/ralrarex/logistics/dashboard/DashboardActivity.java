@@ -42,7 +42,7 @@ public class DashboardActivity extends IdemBaseActivity {
         // recreation before any poll arrives.
         if(savedInstance!=null) {
         	if(savedInstance.containsKey(KEY_DATA)) {
-        		mLastData = (TruckInfo)savedInstance.getParcelable(KEY_DATA);
+        		mLastData = savedInstance.getParcelable(KEY_DATA);
         	}
         }
 

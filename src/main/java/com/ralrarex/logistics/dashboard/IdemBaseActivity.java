@@ -91,7 +91,7 @@ public abstract class IdemBaseActivity extends ModulesFragmentActivity implement
 		// the saved state already holds the parsed data.
 		if(savedInstance!=null) {
 			if(savedInstance.containsKey(TRUCK_DATA_KEY)) {
-				mTruckData = (TruckInfo)savedInstance.getParcelable(TRUCK_DATA_KEY);
+				mTruckData = savedInstance.getParcelable(TRUCK_DATA_KEY);
 			}
 			if(savedInstance.containsKey(LICENSE_PLATE)) {
 				mLicensePlate = savedInstance.getString(LICENSE_PLATE);
@@ -431,7 +431,7 @@ public abstract class IdemBaseActivity extends ModulesFragmentActivity implement
 		// Only type-6 alerts get a dismiss button. Removal goes through List.remove, which matches
 		// by equals, and the list is then redrawn.
 		if(alert.getType()==Feed.TYPE_TEMPERATURE_ALERT) {
-			builder.setNegativeButton(R.string.dismiss_alert, new android.content.DialogInterface.OnClickListener() {
+			builder.setNegativeButton(R.string.dismiss_alert, new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

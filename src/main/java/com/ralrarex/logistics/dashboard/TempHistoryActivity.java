@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.ralrarex.logistics.R;
 import com.ralrarex.logistics.dashboard.adapter.AlertMessagesAdapter;
 import com.ralrarex.logistics.dashboard.adapter.TempHistoryFragmentAdapter;
-import com.ralrarex.logistics.dashboard.model.TruckInfo;
 import com.ralrarex.logistics.dashboard.print.PngFileCreator;
 import com.ralrarex.logistics.view.SignatureView;
 import com.ralrarex.utils.FormatUtils;
@@ -40,7 +39,7 @@ public class TempHistoryActivity extends IdemBaseActivity {
         Intent intent = getIntent();
         // This replaces whatever the base onCreate restored or parsed. The intent must carry
         // KEY_LAST_TRUCK_INFO, because mTruckData is dereferenced below without a null check.
-        mTruckData = (TruckInfo) intent.getParcelableExtra(KEY_LAST_TRUCK_INFO);
+        mTruckData = intent.getParcelableExtra(KEY_LAST_TRUCK_INFO);
 
         setContentView(R.layout.history_main);
         // The plate is read here, after super.onCreate has filled it from saved state or extras.

@@ -38,21 +38,21 @@ public class TempHistoryAdapter extends ArrayAdapter<TempHistory> {
             TempHistory temp1 = mChamber.getHistoryTemp1().get(position);
 
             ((TextView) convertView.findViewById(R.id.tempDate)).setText(FormatUtils.formatTimeToLocal(temp1.getDate()));
-            ((TextView) convertView.findViewById(R.id.tempValue1)).setText(FormatUtils.getTemperature(Float.valueOf(temp1.getTemp())));
+            ((TextView) convertView.findViewById(R.id.tempValue1)).setText(FormatUtils.getTemperature(temp1.getTemp()));
         }
         if (mChamber.getHistoryTemp2() != null && mChamber.getHistoryTemp2().size() > position) {
             TempHistory temp2 = mChamber.getHistoryTemp2().get(position);
-            ((TextView) convertView.findViewById(R.id.tempValue2)).setText(FormatUtils.getTemperature(Float.valueOf(temp2.getTemp())));
+            ((TextView) convertView.findViewById(R.id.tempValue2)).setText(FormatUtils.getTemperature(temp2.getTemp()));
         }
         if (mChamber.getHistoryTemp3() != null && mChamber.getHistoryTemp3().size() > position) {
             TempHistory temp3 = mChamber.getHistoryTemp3().get(position);
-            ((TextView) convertView.findViewById(R.id.tempValue3)).setText(FormatUtils.getTemperature(Float.valueOf(temp3.getTemp())));
+            ((TextView) convertView.findViewById(R.id.tempValue3)).setText(FormatUtils.getTemperature(temp3.getTemp()));
         } else {
             ((TextView) convertView.findViewById(R.id.tempValue3)).setText("");
         }
         if (mChamber.getHistoryTemp4() != null && mChamber.getHistoryTemp4().size() > position) {
             TempHistory temp4 = mChamber.getHistoryTemp4().get(position);
-            ((TextView) convertView.findViewById(R.id.tempValue4)).setText(FormatUtils.getTemperature(Float.valueOf(temp4.getTemp())));
+            ((TextView) convertView.findViewById(R.id.tempValue4)).setText(FormatUtils.getTemperature(temp4.getTemp()));
         } else {
             ((TextView) convertView.findViewById(R.id.tempValue4)).setText("");
         }

@@ -52,7 +52,7 @@ public class ChamberOverview extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mData = (TruckInfo)(getArguments().getParcelable(KEY_COOLING_DATA));
+		mData = getArguments().getParcelable(KEY_COOLING_DATA);
 		// Falls back to "" when the plate is missing or null, so the layout's own name text stays.
 		mLicensePlate = getArguments().getString(KEY_LICENSE_PLATE, "");
 	}

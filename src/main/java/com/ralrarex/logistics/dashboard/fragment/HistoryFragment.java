@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.ralrarex.logistics.R;
 import com.ralrarex.logistics.dashboard.model.cooling.CoolingData;
-import com.ralrarex.logistics.dashboard.model.cooling.TempHistory;
 import com.ralrarex.logistics.dashboard.widget.HistoryRow;
 import com.ralrarex.logistics.util.FormatUtils;
 import com.ralrarex.logistics.view.SignatureView;
@@ -47,7 +46,7 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		
 		// mData must be non-null, because populateHistory and the header checks dereference it.
-		mData = (CoolingData)getArguments().getParcelable(KEY_DATA);
+		mData = getArguments().getParcelable(KEY_DATA);
 		mLicensePlate= getArguments().getString(LICENSE_PLATE);
 		mTimeStamp= getArguments().getString(TIME_STAMP);
 		
@@ -95,26 +94,26 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 		// Header column textViewN follows hasTemp(N-1): textView7 goes with T6, down to textView4
 		// with T3.
 		if (mData.hasTemp6()) {
-			((TextView)view.findViewById(R.id.textView7)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.textView7).setVisibility(View.VISIBLE);
 		} else {
-			((TextView)view.findViewById(R.id.textView7)).setVisibility(View.GONE);
+			view.findViewById(R.id.textView7).setVisibility(View.GONE);
 		}
 		
 		if (mData.hasTemp5()) {
-			((TextView)view.findViewById(R.id.textView6)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.textView6).setVisibility(View.VISIBLE);
 		} else {
-			((TextView)view.findViewById(R.id.textView6)).setVisibility(View.GONE);
+			view.findViewById(R.id.textView6).setVisibility(View.GONE);
 		}
 		
 		if (mData.hasTemp4()) {
-			((TextView)view.findViewById(R.id.textView5)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.textView5).setVisibility(View.VISIBLE);
 		} else {
-			((TextView)view.findViewById(R.id.textView5)).setVisibility(View.GONE);
+			view.findViewById(R.id.textView5).setVisibility(View.GONE);
 		}
 		if (mData.hasTemp3()) {
-			((TextView)view.findViewById(R.id.textView4)).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.textView4).setVisibility(View.VISIBLE);
 		} else {
-			((TextView)view.findViewById(R.id.textView4)).setVisibility(View.GONE);
+			view.findViewById(R.id.textView4).setVisibility(View.GONE);
 		}
 		// All seven headers use the small size whenever T4 exists, and the large size otherwise.
 		if (mData.hasTemp4()) {
@@ -145,14 +144,14 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
  			
 			for (int i = 0; i < numberOfRows; i++) {
 			HistoryRow modeRow = new HistoryRow(getActivity());
-			modeRow.getTextDate().setText(com.ralrarex.utils.FormatUtils.formatTimeToLocal(((TempHistory) mData.getHistoryTemp1().get(i)).getDate()));
-				modeRow.getTextT1().setText(com.ralrarex.utils.FormatUtils.getTemperature(((TempHistory) mData.getHistoryTemp1().get(i)).getTemp()));
+			modeRow.getTextDate().setText(com.ralrarex.utils.FormatUtils.formatTimeToLocal(mData.getHistoryTemp1().get(i).getDate()));
+				modeRow.getTextT1().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp1().get(i).getTemp()));
 				// A missing T2 value leaves its cell blank but visible, while a missing T3 value
 				// hides that cell.
 				if (i < mData.getHistoryTemp2().size())
-				modeRow.getTextT2().setText(com.ralrarex.utils.FormatUtils.getTemperature(((TempHistory) mData.getHistoryTemp2().get(i)).getTemp()));
+				modeRow.getTextT2().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp2().get(i).getTemp()));
 				if (i < mData.getHistoryTemp3().size())
-				modeRow.getTextT3().setText(com.ralrarex.utils.FormatUtils.getTemperature(((TempHistory) mData.getHistoryTemp3().get(i)).getTemp()));
+				modeRow.getTextT3().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp3().get(i).getTemp()));
 			else
 				modeRow.getTextT3().setVisibility(View.GONE);
 			// Each row starts large and drops to small as soon as T4, T5 or T6 has a value at this
@@ -162,19 +161,19 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
 			// T4 to T6 each need both the sensor flag and an entry at index i; otherwise the cell
 			// is hidden.
 			if (mData.hasTemp4() && i < mData.getHistoryTemp4().size()) {
-				modeRow.getTextT4().setText(com.ralrarex.utils.FormatUtils.getTemperature(((TempHistory) mData.getHistoryTemp4().get(i)).getTemp()));
+				modeRow.getTextT4().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp4().get(i).getTemp()));
 				modeRow.setTextAppearance(TEXT_SMALL);
 				} else
 					modeRow.getTextT4().setVisibility(View.GONE);
 			
 			if(mData.hasTemp5() && i < mData.getHistoryTemp5().size()) {
-				modeRow.getTextT5().setText(com.ralrarex.utils.FormatUtils.getTemperature(((TempHistory) mData.getHistoryTemp5().get(i)).getTemp()));
+				modeRow.getTextT5().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp5().get(i).getTemp()));
 				modeRow.setTextAppearance(TEXT_SMALL);
 			} else
 				modeRow.getTextT5().setVisibility(View.GONE);
 			
 			if (mData.hasTemp6() && i < mData.getHistoryTemp6().size()) {
-				modeRow.getTextT6().setText(com.ralrarex.utils.FormatUtils.getTemperature(((TempHistory) mData.getHistoryTemp6().get(i)).getTemp()));
+				modeRow.getTextT6().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp6().get(i).getTemp()));
 				modeRow.setTextAppearance(TEXT_SMALL);
 			} else
 				modeRow.getTextT6().setVisibility(View.GONE);

@@ -16,7 +16,6 @@ public class PngFileCreator implements PngCreator {
 
     @Override
     public Uri createPng(Bitmap bmp) throws IOException {
-        Uri uri = null;
         File pngFile = new File(mContext.getExternalCacheDir(), FILE_NAME);
         if (!pngFile.exists()) {
             pngFile.createNewFile();
@@ -31,7 +30,6 @@ public class PngFileCreator implements PngCreator {
         mFileOutStream.flush();
         mFileOutStream.close();
 
-        uri = Uri.fromFile(pngFile);
-        return uri;
+        return Uri.fromFile(pngFile);
     }
 }

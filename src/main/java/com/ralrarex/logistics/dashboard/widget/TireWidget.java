@@ -38,17 +38,17 @@ public class TireWidget extends RelativeLayout {
 
 		mTemperature = (TextView) layout.findViewById(R.id.tireTemperature);
 		mPressure = (TextView) layout.findViewById(R.id.tirePressure);
-		mBackground = (View) layout.findViewById(R.id.tireParent);
+		mBackground = layout.findViewById(R.id.tireParent);
 
 	}
 
 	/**
 	 * The background is set on every call, so a tire whose error clears switches back to the
-	 * normal drawable. Temperature is boxed to Float before formatting.
+	 * normal drawable.
 	 */
 	public void displayValues(Tire tire)
 	{
-		mTemperature.setText(FormatUtils.getTempSimple(Float.valueOf(tire.getTemperature())));
+		mTemperature.setText(FormatUtils.getTempSimple(tire.getTemperature()));
 		mPressure.setText(FormatUtils.format(tire.getPressure()));
 		
 		if (tire.isShowError()) {
