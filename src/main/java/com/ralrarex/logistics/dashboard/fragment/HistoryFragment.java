@@ -143,42 +143,42 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
  		int numberOfRows = mData.getHistoryTemp1().size();
  			
 			for (int i = 0; i < numberOfRows; i++) {
-			HistoryRow modeRow = new HistoryRow(getActivity());
-			modeRow.getTextDate().setText(com.ralrarex.utils.FormatUtils.formatTimeToLocal(mData.getHistoryTemp1().get(i).getDate()));
-				modeRow.getTextT1().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp1().get(i).getTemp()));
+			HistoryRow historyRow = new HistoryRow(getActivity());
+			historyRow.getTextDate().setText(com.ralrarex.utils.FormatUtils.formatTimeToLocal(mData.getHistoryTemp1().get(i).getDate()));
+				historyRow.getTextT1().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp1().get(i).getTemp()));
 				// A missing T2 value leaves its cell blank but visible, while a missing T3 value
 				// hides that cell.
 				if (i < mData.getHistoryTemp2().size())
-				modeRow.getTextT2().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp2().get(i).getTemp()));
+				historyRow.getTextT2().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp2().get(i).getTemp()));
 				if (i < mData.getHistoryTemp3().size())
-				modeRow.getTextT3().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp3().get(i).getTemp()));
+				historyRow.getTextT3().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp3().get(i).getTemp()));
 			else
-				modeRow.getTextT3().setVisibility(View.GONE);
+				historyRow.getTextT3().setVisibility(View.GONE);
 			// Each row starts large and drops to small as soon as T4, T5 or T6 has a value at this
 			// index.
-			modeRow.setTextAppearance(TEXT_LARGE);
+			historyRow.setTextAppearance(TEXT_LARGE);
 			
 			// T4 to T6 each need both the sensor flag and an entry at index i; otherwise the cell
 			// is hidden.
 			if (mData.hasTemp4() && i < mData.getHistoryTemp4().size()) {
-				modeRow.getTextT4().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp4().get(i).getTemp()));
-				modeRow.setTextAppearance(TEXT_SMALL);
+				historyRow.getTextT4().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp4().get(i).getTemp()));
+				historyRow.setTextAppearance(TEXT_SMALL);
 				} else
-					modeRow.getTextT4().setVisibility(View.GONE);
+					historyRow.getTextT4().setVisibility(View.GONE);
 			
 			if(mData.hasTemp5() && i < mData.getHistoryTemp5().size()) {
-				modeRow.getTextT5().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp5().get(i).getTemp()));
-				modeRow.setTextAppearance(TEXT_SMALL);
+				historyRow.getTextT5().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp5().get(i).getTemp()));
+				historyRow.setTextAppearance(TEXT_SMALL);
 			} else
-				modeRow.getTextT5().setVisibility(View.GONE);
+				historyRow.getTextT5().setVisibility(View.GONE);
 			
 			if (mData.hasTemp6() && i < mData.getHistoryTemp6().size()) {
-				modeRow.getTextT6().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp6().get(i).getTemp()));
-				modeRow.setTextAppearance(TEXT_SMALL);
+				historyRow.getTextT6().setText(com.ralrarex.utils.FormatUtils.getTemperature(mData.getHistoryTemp6().get(i).getTemp()));
+				historyRow.setTextAppearance(TEXT_SMALL);
 			} else
-				modeRow.getTextT6().setVisibility(View.GONE);
+				historyRow.getTextT6().setVisibility(View.GONE);
 				
-			mHistoryLayout.addView(modeRow);
+			mHistoryLayout.addView(historyRow);
 		}
 	}
 	

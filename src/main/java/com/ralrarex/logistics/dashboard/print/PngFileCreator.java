@@ -22,13 +22,13 @@ public class PngFileCreator implements PngCreator {
         }
         // Opening the stream truncates an existing file, so an older, larger signature leaves no
         // trailing bytes.
-        FileOutputStream mFileOutStream = new FileOutputStream(pngFile);
+        FileOutputStream fileOutStream = new FileOutputStream(pngFile);
 
         // PNG is lossless, so the quality value 90 has no effect for this format.
-        bmp.compress(Bitmap.CompressFormat.PNG, 90, mFileOutStream);
+        bmp.compress(Bitmap.CompressFormat.PNG, 90, fileOutStream);
 
-        mFileOutStream.flush();
-        mFileOutStream.close();
+        fileOutStream.flush();
+        fileOutStream.close();
 
         return Uri.fromFile(pngFile);
     }

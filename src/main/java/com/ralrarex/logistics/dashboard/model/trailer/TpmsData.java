@@ -9,13 +9,13 @@ import java.util.ArrayList;
 
 public class TpmsData implements Parcelable {
     @SerializedName("TrailerAxels")
-    private ArrayList<Axle> mTrailer = new ArrayList<>();
+    private ArrayList<Axle> mAxles = new ArrayList<>();
 
     public TpmsData() {
     }
 
     public TpmsData(Parcel source) {
-        source.readTypedList(mTrailer, Axle.CREATOR);
+        source.readTypedList(mAxles, Axle.CREATOR);
     }
 
     /**
@@ -23,8 +23,8 @@ public class TpmsData implements Parcelable {
      * the previous data. The list is then shared with newData, not copied.
      */
     public void updateWithData(TpmsData newData) {
-        if (newData.mTrailer != null && !newData.mTrailer.isEmpty()) {
-            mTrailer = newData.mTrailer;
+        if (newData.mAxles != null && !newData.mAxles.isEmpty()) {
+            mAxles = newData.mAxles;
         }
     }
 
@@ -36,11 +36,11 @@ public class TpmsData implements Parcelable {
     }
 
     public ArrayList<Axle> getAxles() {
-        return mTrailer;
+        return mAxles;
     }
 
     public void setAxles(ArrayList<Axle> axles) {
-        mTrailer = axles;
+        mAxles = axles;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TpmsData implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeTypedList(mTrailer);
+        dest.writeTypedList(mAxles);
     }
 
     public static final Parcelable.Creator<TpmsData> CREATOR = new Parcelable.Creator<TpmsData>() {
