@@ -32,7 +32,7 @@ public class DateDeserializerTest {
         TruckInfo info = gson.fromJson(message, TruckInfo.class);
         assertEquals("TR-4711", info.getAssetId());
         assertEquals(T, info.getTimestamp().getTime());
-        assertEquals(7.1f, info.getTmpsData().getAxles().get(1).getTires().get(0).getPressure(), 1e-6);
+        assertEquals(7.1f, info.getTpmsData().getAxles().get(1).getTires().get(0).getPressure(), 1e-6);
         assertEquals("Tyre pressure", info.getAlerts().get(0).getTitle());
         assertEquals("Running", info.getCoolingData().getStatus().getStatusName());
         assertEquals(T, info.getCoolingData().getHistoryTemp1().get(0).getDate().getTime());

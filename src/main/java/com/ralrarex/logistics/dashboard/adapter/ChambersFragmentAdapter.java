@@ -65,7 +65,7 @@ public class ChambersFragmentAdapter extends FragmentStatePagerAdapter {
         } else if (type == TYPE_CHAMBER) {
             fragment = ChamberFragment.newInstance(mData, mLicensePlate);
         } else if (type == TYPE_AXLES) {
-            fragment = TrailerFragment.newInstance(mData.getTmpsData().getAxles(), mLicensePlate, FormatUtils.formatDateTime(mData.getTimestamp()));
+            fragment = TrailerFragment.newInstance(mData.getTpmsData().getAxles(), mLicensePlate, FormatUtils.formatDateTime(mData.getTimestamp()));
         } else if (type == TYPE_OVERVIEW) {
             fragment = ChamberOverview.newInstance(mData, mLicensePlate);
         } else {

@@ -38,7 +38,7 @@ public class TruckInfo implements Parcelable {
     private boolean mRepushed;
 
     @SerializedName("Tpms")
-    private TpmsData mTmpsData;
+    private TpmsData mTpmsData;
 
     @SerializedName("Cooling")
     private CoolingData mCoolingData;
@@ -62,7 +62,7 @@ public class TruckInfo implements Parcelable {
         mCoolingData = source.readParcelable(CoolingData.class.getClassLoader());
         mCustomerId = source.readString();
         mRepushed = source.readInt() == 1;
-        mTmpsData = source.readParcelable(TpmsData.class.getClassLoader());
+        mTpmsData = source.readParcelable(TpmsData.class.getClassLoader());
         // A parcelled timestamp is never null here. writeToParcel calls getTime(), so mTimestamp
         // must be set before parcelling.
         mTimestamp = new Date(source.readLong());
@@ -78,7 +78,7 @@ public class TruckInfo implements Parcelable {
         dest.writeParcelable(mCoolingData, flags);
         dest.writeString(mCustomerId);
         dest.writeInt(mRepushed ? 1 : 0);
-        dest.writeParcelable(mTmpsData, flags);
+        dest.writeParcelable(mTpmsData, flags);
         dest.writeLong(mTimestamp.getTime());
         dest.writeList(mAlerts);
     }
@@ -98,8 +98,8 @@ public class TruckInfo implements Parcelable {
         mRepushed = newData.mRepushed;
         // Tpms and cooling data are updated in place. This merge requires this instance to already
         // hold non-null objects for them.
-        if (newData.mTmpsData != null)
-            mTmpsData.updateWithData(newData.mTmpsData);
+        if (newData.mTpmsData != null)
+            mTpmsData.updateWithData(newData.mTpmsData);
         if (newData.mCoolingData != null) mCoolingData.updateWithData(newData.mCoolingData);
         if (newData.mTimestamp != null)
             mTimestamp = newData.mTimestamp;
@@ -131,12 +131,12 @@ public class TruckInfo implements Parcelable {
         mBoxSerialNo = boxSerialNo;
     }
 
-    public TpmsData getTmpsData() {
-        return mTmpsData;
+    public TpmsData getTpmsData() {
+        return mTpmsData;
     }
 
-    public void setTmpsData(TpmsData tmpsData) {
-        mTmpsData = tmpsData;
+    public void setTpmsData(TpmsData tpmsData) {
+        mTpmsData = tpmsData;
     }
 
     public CoolingData getCoolingData() {

@@ -20,7 +20,7 @@ public class OperationMode implements Parcelable {
      * cast back unboxes it.
      */
     public OperationMode(Parcel in) {
-        mContiuous = (Boolean) in.readValue(null);
+        mContinuous = (Boolean) in.readValue(null);
         mPowerElectric = (Boolean) in.readValue(null);
         mMode = (Integer) in.readValue(null);
         mModeName = (String) in.readValue(null);
@@ -47,8 +47,8 @@ public class OperationMode implements Parcelable {
     public String getDisplayText(Context context) {
         StringBuilder sb = new StringBuilder();
 
-        if (mContiuous != null)
-            sb.append(context.getString(mContiuous ? R.string.chamber_mode_continuous :
+        if (mContinuous != null)
+            sb.append(context.getString(mContinuous ? R.string.chamber_mode_continuous :
                     R.string.chamber_mode_onoff));
         else
             sb.append("-");
@@ -63,7 +63,7 @@ public class OperationMode implements Parcelable {
     }
 
     @SerializedName("Continuous")
-    private Boolean mContiuous;
+    private Boolean mContinuous;
 
     @SerializedName("PowerElectric")
     private Boolean mPowerElectric;
@@ -74,12 +74,12 @@ public class OperationMode implements Parcelable {
     @SerializedName("Name")
     private String mModeName;
 
-    public Boolean getContiuous() {
-        return mContiuous;
+    public Boolean getContinuous() {
+        return mContinuous;
     }
 
-    public void setContiuous(Boolean contiuous) {
-        mContiuous = contiuous;
+    public void setContinuous(Boolean continuous) {
+        mContinuous = continuous;
     }
 
     public Boolean getPowerElectric() {
@@ -113,7 +113,7 @@ public class OperationMode implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeValue(mContiuous);
+        dest.writeValue(mContinuous);
         dest.writeValue(mPowerElectric);
         dest.writeValue(mMode);
         dest.writeValue(mModeName);
