@@ -74,15 +74,15 @@ public class HistoryRow extends TableRow {
 	 * Only the text size changes, and the same size applies to the date and all six value cells.
 	 * TextView.setTextSize(float) reads the value as scaled pixels (sp).
 	 */
-	public void setTextAppearance(float px) {
-		mTextDate.setTextSize(px);
+	public void setTextAppearance(float size) {
+		mTextDate.setTextSize(size);
 
-		mTextT1.setTextSize(px);
-		mTextT2.setTextSize(px);
-		mTextT3.setTextSize(px);
-		mTextT4.setTextSize(px);
-		mTextT5.setTextSize(px);
-		mTextT6.setTextSize(px);
+		mTextT1.setTextSize(size);
+		mTextT2.setTextSize(size);
+		mTextT3.setTextSize(size);
+		mTextT4.setTextSize(size);
+		mTextT5.setTextSize(size);
+		mTextT6.setTextSize(size);
 	}
 
 }
