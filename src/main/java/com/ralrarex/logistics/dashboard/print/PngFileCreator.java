@@ -16,22 +16,20 @@ public class PngFileCreator implements PngCreator {
 
     @Override
     public Uri createPng(Bitmap bmp) throws IOException {
-        Uri uri = null;
         File pngFile = new File(mContext.getExternalCacheDir(), FILE_NAME);
         if (!pngFile.exists()) {
             pngFile.createNewFile();
         }
         // Opening the stream truncates an existing file, so an older, larger signature leaves no
         // trailing bytes.
-        FileOutputStream mFileOutStream = new FileOutputStream(pngFile);
+        FileOutputStream fileOutStream = new FileOutputStream(pngFile);
 
         // PNG is lossless, so the quality value 90 has no effect for this format.
-        bmp.compress(Bitmap.CompressFormat.PNG, 90, mFileOutStream);
+        bmp.compress(Bitmap.CompressFormat.PNG, 90, fileOutStream);
 
-        mFileOutStream.flush();
-        mFileOutStream.close();
+        fileOutStream.flush();
+        fileOutStream.close();
 
-        uri = Uri.fromFile(pngFile);
-        return uri;
+        return Uri.fromFile(pngFile);
     }
 }
