@@ -255,7 +255,7 @@ public abstract class BaseActivity extends ModulesActivity
     class PollingHandler extends Handler {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
+                case PollingService.MSG_NEW_POLL_RESULT:
                     // For code 3, obj is expected to be a PollResult. A bad cast or a failure in
                     // handling is logged, so one bad poll cannot break later messages.
                     try {
@@ -269,14 +269,14 @@ public abstract class BaseActivity extends ModulesActivity
 
                     break;
 
-                case 10:
+                case PollingService.MSG_LOCATION_CHAGED:
                     // This location comes straight from the service and skips the accuracy and
                     // displacement filter in mLocationListener.
                     mCurrentLocation = (Location) msg.obj;
                     onLocationChanged();
                     break;
 
-                case 8:
+                case PollingService.MSG_ROUTES_FINISHED:
                     onRouteTaskFinished();
                     break;
                 default:
@@ -742,7 +742,7 @@ public abstract class BaseActivity extends ModulesActivity
             // service is not yet connected, the connection sends it later.
             if (mService != null) {
                 try {
-                    mService.send(Message.obtain(null, 4, 0, 0));
+                    mService.send(Message.obtain(null, PollingService.MSG_START_POLLING, 0, 0));
                 } catch (RemoteException e) {
                     Log.w("BaseActivity loginCheck()", "Start poll failed.");
                 }
@@ -754,7 +754,7 @@ public abstract class BaseActivity extends ModulesActivity
     private void resendFeed() {
         if (mService != null) {
             try {
-                mService.send(Message.obtain(null, 7, 0, 0));
+                mService.send(Message.obtain(null, PollingService.MSG_RESEND_FEED, 0, 0));
             } catch (RemoteException e) {
                 Log.w("PollingModule resetMessageId()", "Reset message id failed");
             }
@@ -915,14 +915,14 @@ public abstract class BaseActivity extends ModulesActivity
             try {
                 // Registration (code 1) carries mMessenger as replyTo, so the service can address
                 // replies to PollingHandler.
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, PollingService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
 
                 // This has its own try, so a failed start request is logged without being mistaken
                 // for a failed registration.
                 try {
-                    mService.send(Message.obtain(null, 4, 0, 0));
+                    mService.send(Message.obtain(null, PollingService.MSG_START_POLLING, 0, 0));
                 } catch (RemoteException e) {
                     Log.w("BaseActivity loginCheck()", "Start poll message failed.");
                 }
@@ -949,7 +949,7 @@ public abstract class BaseActivity extends ModulesActivity
             if (mService != null) {
                 try {
                     Message msg = Message
-                            .obtain(null, 2);
+                            .obtain(null, PollingService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
 
                     mService.send(msg);
@@ -1050,7 +1050,7 @@ public abstract class BaseActivity extends ModulesActivity
         // stop polling, then kill the process
         try {
             if (mService != null)
-                mService.send(Message.obtain(null, 5, 0, 0));
+                mService.send(Message.obtain(null, PollingService.MSG_STOP_POLLING, 0, 0));
         } catch (RemoteException e) {
             Log.w(DEBUG_TAG, "onExitClick() Stop polling message failed.");
         }
@@ -1137,7 +1137,7 @@ public abstract class BaseActivity extends ModulesActivity
         if (mLoginResult.isLoggedIn()) {
             try {
                 if (mService != null)
-                    mService.send(Message.obtain(null, 5, 0, 0));
+                    mService.send(Message.obtain(null, PollingService.MSG_STOP_POLLING, 0, 0));
             } catch (RemoteException e) {
                 Log.w("BaseActivity onLogout()", "Stop polling message failed.");
             }
@@ -1203,7 +1203,7 @@ public abstract class BaseActivity extends ModulesActivity
             mTDS.pushDriverDataRequest(oneRequest);
 
             // ask the service to submit the driver data
-            mService.send(Message.obtain(null, 6, 0, 0));
+            mService.send(Message.obtain(null, PollingService.MSG_SUBMIT_REQUESTS, 0, 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1409,7 +1409,7 @@ public abstract class BaseActivity extends ModulesActivity
         // The icon is red when the status is not 1, or when the feeds fragment reports red.
         boolean alertMessages = mLoginResult.getLastWorkhourStatus() != 1 || mFeedsFragment.isRedIcon();
 
-        if (Build.VERSION.SDK_INT > 14)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             getActionBar().setIcon(alertMessages ? R.drawable.app_icon_red_new : R.drawable.app_icon_new);
     }
 
@@ -1584,7 +1584,7 @@ public abstract class BaseActivity extends ModulesActivity
                     isFirstTour = false;
                 }
                 if (isFirstTour)
-                    submitDriverDataRequest(tour.getID(), 80, "auto");
+                    submitDriverDataRequest(tour.getID(), DriverDataRequest.TOUR_DOWNLOADED, "auto");
                 String previousName = mTour.getName();
                 mTour = tour;
                 if (mTour.mustShowDriverAcknowlegdement()) {
@@ -1677,7 +1677,7 @@ public abstract class BaseActivity extends ModulesActivity
         try {
 
             if (mService != null)
-                mService.send(Message.obtain(null, 9, 0, 0));
+                mService.send(Message.obtain(null, PollingService.MSG_UPDATE_DATA, 0, 0));
 
         } catch (RemoteException e) {
             Log.w("BaseActivity onVehicleSelectDialogFinished()", "onVehicleSelectDialogFinished failed");
@@ -1732,7 +1732,7 @@ public abstract class BaseActivity extends ModulesActivity
 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             getActionBar().setHomeButtonEnabled(true);
 
         // Default navigation runs only on a fresh start. After re-creation the restored fragments

@@ -634,7 +634,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
 	                if(activityChangeResult != null && activityChangeResult.getResult()<= 0)
 	                {
 	                	// These request types schedule a fresh poll 2 s later.
-	                	if(ddr.type==30 || ddr.type==190)
+	                	if(ddr.type==DriverDataRequest.SELECT_VEHICLE || ddr.type==DriverDataRequest.CHANGE_TOUR)
 	                	{
 	                		Message newMsg = mHandler.obtainMessage();
 	            	        newMsg.what = MSG_START_POLLING;
