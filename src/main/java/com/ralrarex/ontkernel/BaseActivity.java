@@ -205,7 +205,7 @@ public abstract class BaseActivity extends ModulesActivity
                     if (mCurrentLocation != null) {
                         // Location times are in milliseconds, so dt is in seconds. For example,
                         // 30000 ms apart gives dt = 30.0.
-                        final double dt = (double) (location.getTime() - mCurrentLocation.getTime()) / 1000.0; // in seconds
+                        final double dt = (location.getTime() - mCurrentLocation.getTime()) / 1000.0; // in seconds
                         // A new fix is dropped if its accuracy radius exceeds LOCATION_ACCURACY
                         // metres. It is also dropped if it comes from a non-GPS provider while the
                         // current fix is from GPS and less than MAX_GPS_LOCATION_AGE seconds
@@ -1469,12 +1469,12 @@ public abstract class BaseActivity extends ModulesActivity
     protected void refreshPOIs() {
 
         if (mPois != null && mPois.size() > 0) {
-            for (Poi tmp : mPois) {
-                getMap().addMarker(new MarkerBuilder().position(tmp.getLat(), tmp.getLng())
-                                .title(tmp.getName())
-                                .icon(getPoiIcon(tmp.getType()))
+            for (Poi poi : mPois) {
+                getMap().addMarker(new MarkerBuilder().position(poi.getLat(), poi.getLng())
+                                .title(poi.getName())
+                                .icon(getPoiIcon(poi.getType()))
                                 .anchor(0, 0.5f)
-                                .description(String.format("%s, %s %s", tmp.getStreetAddress(), tmp.getPostCode(), tmp.getCity()))
+                                .description(String.format("%s, %s %s", poi.getStreetAddress(), poi.getPostCode(), poi.getCity()))
                 );
             }
         }
@@ -1853,7 +1853,6 @@ public abstract class BaseActivity extends ModulesActivity
                     if (Constants.DEBUG)
                         Log.d(DEBUG_TAG, "registerWithNotificationHubs: try register...");
                     try {
-                        String s = userGuid;
                         String regid = gcm.register("YOUR_GCM_SENDER_ID");
                         if (Constants.DEBUG)
                             Log.d(DEBUG_TAG, "registerWithNotificationHubs: regId=" + regid);

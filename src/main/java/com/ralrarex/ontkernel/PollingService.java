@@ -290,8 +290,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
 
     private Notification getNotification(boolean haveConnection)
     {	
-    	int app_icon_new = R.drawable.app_icon_new;
-    	int statusIcon = app_icon_new;
+    	int statusIcon = R.drawable.app_icon_new;
     	if(sStatus==0)
     	{
     		// mNotificationId flips on every build, so in status 0 each refresh alternates between
