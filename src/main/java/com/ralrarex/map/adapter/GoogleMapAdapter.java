@@ -25,15 +25,15 @@ import java.util.Map;
  */
 public class GoogleMapAdapter implements IMapAdapter {
 
-    /**
-     * Holds the wrapper for each Google marker, so click callbacks can hand back the IMarker
-     * instead of the raw Marker.
-     */
     private GoogleMap mMap;
     /**
      * Both adapters log under the IMapAdapter tag.
      */
     private static final String TAG = IMapAdapter.class.getSimpleName();
+    /**
+     * Holds the wrapper for each Google marker, so click callbacks can hand back the IMarker
+     * instead of the raw Marker.
+     */
     private Map<Marker, IMarker> mMarkerLinks = new HashMap<Marker, IMarker>();
     private IMarkerListener mMarkerListener;
     private MapView mMapView;
@@ -79,8 +79,7 @@ public class GoogleMapAdapter implements IMapAdapter {
 
     @Override
     public IPolyline addPolyline(PolylineBuilder polylineBuilder) {
-        GooglePolyline ret = new GooglePolyline(mMap.addPolyline(polylineBuilder.toGmapLine()));
-        return ret;
+        return new GooglePolyline(mMap.addPolyline(polylineBuilder.toGmapLine()));
     }
 
     /**

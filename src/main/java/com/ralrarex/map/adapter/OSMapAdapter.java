@@ -35,12 +35,12 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
  */
 public class OSMapAdapter implements IMapAdapter {
 
+    private org.osmdroid.views.MapView mMap;
+    private static final String TAG = IMapAdapter.class.getSimpleName();
     /**
      * Each marker lives in its own overlay. mMarkerLinks maps overlay items back to their wrappers
      * for tap dispatch.
      */
-    private org.osmdroid.views.MapView mMap;
-    private static final String TAG = IMapAdapter.class.getSimpleName();
     private Map<OverlayItem, IMarker> mMarkerLinks = new HashMap<OverlayItem, IMarker>();
     private IMarkerListener mMarkerListener;
     private Context mContext;
@@ -123,10 +123,10 @@ public class OSMapAdapter implements IMapAdapter {
     @Override
     public IPolyline addPolyline(PolylineBuilder polylineBuilder) {
         
-        PathOverlay tmp = polylineBuilder.toOSMLine(mContext);
-        mMap.getOverlays().add(tmp);
+        PathOverlay line = polylineBuilder.toOSMLine(mContext);
+        mMap.getOverlays().add(line);
         
-        return new OSMPolyline(tmp);
+        return new OSMPolyline(line);
     }
 
     @Override
