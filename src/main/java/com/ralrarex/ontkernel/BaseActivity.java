@@ -1742,40 +1742,40 @@ public abstract class BaseActivity extends ModulesActivity
         }
     }
 
-    protected void onNavMenuItemClicked(int position) {
+    protected void onNavMenuItemClicked(int code) {
         Fragment fragment = null;
         // Codes 2 and 3 are the only ones that swap a fragment into the expander. All other codes
         // act directly, so they reach the error log below.
-        if (position == 1) {
+        if (code == 1) {
             collapseExpander();
 
-            setTitle(NavigationDrawerHelper.getNavDrawerItem(position).getTitle());
-        } else if (position == 3) {
+            setTitle(NavigationDrawerHelper.getNavDrawerItem(code).getTitle());
+        } else if (code == 3) {
             fragment = mFeedsFragment;
             expandExpander();
-            setTitle(NavigationDrawerHelper.getNavDrawerItem(position).getTitle());
-        } else if (position == 4) {
+            setTitle(NavigationDrawerHelper.getNavDrawerItem(code).getTitle());
+        } else if (code == 4) {
             showSelectVehicleDialog();
-        } else if (position == 5) {
+        } else if (code == 5) {
             Intent mapSettingsIntent = new Intent(this, MapSettingsActivity.class);
             mapSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             // A RESULT_OK from map settings restarts this activity in onActivityResult.
             startActivityForResult(mapSettingsIntent, REQUEST_CODE_MAP_SETTINGS);
-        } else if (position == 6) {
+        } else if (code == 6) {
             onWorkhoursButtonClick(null);
-        } else if (position == 9) {
+        } else if (code == 9) {
             onLoginButtonClick();
-        } else if (position == 2) {
+        } else if (code == 2) {
             fragment = mShipmentsFragment;
             expandExpander();
-            setTitle(NavigationDrawerHelper.getNavDrawerItem(position).getTitle());
+            setTitle(NavigationDrawerHelper.getNavDrawerItem(code).getTitle());
         }
-        if (position == 10) {
+        if (code == 10) {
             showAboutDialog();
         }
         if (Constants.DEBUG)
             Log.d(DEBUG_TAG,
-                    "onNavMenuItemClicked: position=" + position
+                    "onNavMenuItemClicked: position=" + code
                             + ". fragment=" + fragment);
 
         // update the main content by replacing fragments
