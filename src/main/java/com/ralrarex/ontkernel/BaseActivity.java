@@ -205,7 +205,7 @@ public abstract class BaseActivity extends ModulesActivity
                     if (mCurrentLocation != null) {
                         // Location times are in milliseconds, so dt is in seconds. For example,
                         // 30000 ms apart gives dt = 30.0.
-                        final double dt = (double) (location.getTime() - mCurrentLocation.getTime()) / 1000.0; // in seconds
+                        final double dt = (location.getTime() - mCurrentLocation.getTime()) / 1000.0; // in seconds
                         // A new fix is dropped if its accuracy radius exceeds LOCATION_ACCURACY
                         // metres. It is also dropped if it comes from a non-GPS provider while the
                         // current fix is from GPS and less than MAX_GPS_LOCATION_AGE seconds
@@ -255,7 +255,7 @@ public abstract class BaseActivity extends ModulesActivity
     class PollingHandler extends Handler {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 3:
+                case PollingService.MSG_NEW_POLL_RESULT:
                     // For code 3, obj is expected to be a PollResult. A bad cast or a failure in
                     // handling is logged, so one bad poll cannot break later messages.
                     try {
@@ -269,14 +269,14 @@ public abstract class BaseActivity extends ModulesActivity
 
                     break;
 
-                case 10:
+                case PollingService.MSG_LOCATION_CHAGED:
                     // This location comes straight from the service and skips the accuracy and
                     // displacement filter in mLocationListener.
                     mCurrentLocation = (Location) msg.obj;
                     onLocationChanged();
                     break;
 
-                case 8:
+                case PollingService.MSG_ROUTES_FINISHED:
                     onRouteTaskFinished();
                     break;
                 default:
@@ -742,7 +742,7 @@ public abstract class BaseActivity extends ModulesActivity
             // service is not yet connected, the connection sends it later.
             if (mService != null) {
                 try {
-                    mService.send(Message.obtain(null, 4, 0, 0));
+                    mService.send(Message.obtain(null, PollingService.MSG_START_POLLING, 0, 0));
                 } catch (RemoteException e) {
                     Log.w("BaseActivity loginCheck()", "Start poll failed.");
                 }
@@ -754,7 +754,7 @@ public abstract class BaseActivity extends ModulesActivity
     private void resendFeed() {
         if (mService != null) {
             try {
-                mService.send(Message.obtain(null, 7, 0, 0));
+                mService.send(Message.obtain(null, PollingService.MSG_RESEND_FEED, 0, 0));
             } catch (RemoteException e) {
                 Log.w("PollingModule resetMessageId()", "Reset message id failed");
             }
@@ -915,14 +915,14 @@ public abstract class BaseActivity extends ModulesActivity
             try {
                 // Registration (code 1) carries mMessenger as replyTo, so the service can address
                 // replies to PollingHandler.
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, PollingService.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
 
                 // This has its own try, so a failed start request is logged without being mistaken
                 // for a failed registration.
                 try {
-                    mService.send(Message.obtain(null, 4, 0, 0));
+                    mService.send(Message.obtain(null, PollingService.MSG_START_POLLING, 0, 0));
                 } catch (RemoteException e) {
                     Log.w("BaseActivity loginCheck()", "Start poll message failed.");
                 }
@@ -949,7 +949,7 @@ public abstract class BaseActivity extends ModulesActivity
             if (mService != null) {
                 try {
                     Message msg = Message
-                            .obtain(null, 2);
+                            .obtain(null, PollingService.MSG_UNREGISTER_CLIENT);
                     msg.replyTo = mMessenger;
 
                     mService.send(msg);
@@ -1050,7 +1050,7 @@ public abstract class BaseActivity extends ModulesActivity
         // stop polling, then kill the process
         try {
             if (mService != null)
-                mService.send(Message.obtain(null, 5, 0, 0));
+                mService.send(Message.obtain(null, PollingService.MSG_STOP_POLLING, 0, 0));
         } catch (RemoteException e) {
             Log.w(DEBUG_TAG, "onExitClick() Stop polling message failed.");
         }
@@ -1137,7 +1137,7 @@ public abstract class BaseActivity extends ModulesActivity
         if (mLoginResult.isLoggedIn()) {
             try {
                 if (mService != null)
-                    mService.send(Message.obtain(null, 5, 0, 0));
+                    mService.send(Message.obtain(null, PollingService.MSG_STOP_POLLING, 0, 0));
             } catch (RemoteException e) {
                 Log.w("BaseActivity onLogout()", "Stop polling message failed.");
             }
@@ -1203,7 +1203,7 @@ public abstract class BaseActivity extends ModulesActivity
             mTDS.pushDriverDataRequest(oneRequest);
 
             // ask the service to submit the driver data
-            mService.send(Message.obtain(null, 6, 0, 0));
+            mService.send(Message.obtain(null, PollingService.MSG_SUBMIT_REQUESTS, 0, 0));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1409,7 +1409,7 @@ public abstract class BaseActivity extends ModulesActivity
         // The icon is red when the status is not 1, or when the feeds fragment reports red.
         boolean alertMessages = mLoginResult.getLastWorkhourStatus() != 1 || mFeedsFragment.isRedIcon();
 
-        if (Build.VERSION.SDK_INT > 14)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             getActionBar().setIcon(alertMessages ? R.drawable.app_icon_red_new : R.drawable.app_icon_new);
     }
 
@@ -1469,12 +1469,12 @@ public abstract class BaseActivity extends ModulesActivity
     protected void refreshPOIs() {
 
         if (mPois != null && mPois.size() > 0) {
-            for (Poi tmp : mPois) {
-                getMap().addMarker(new MarkerBuilder().position(tmp.getLat(), tmp.getLng())
-                                .title(tmp.getName())
-                                .icon(getPoiIcon(tmp.getType()))
+            for (Poi poi : mPois) {
+                getMap().addMarker(new MarkerBuilder().position(poi.getLat(), poi.getLng())
+                                .title(poi.getName())
+                                .icon(getPoiIcon(poi.getType()))
                                 .anchor(0, 0.5f)
-                                .description(String.format("%s, %s %s", tmp.getStreetAddress(), tmp.getPostCode(), tmp.getCity()))
+                                .description(String.format("%s, %s %s", poi.getStreetAddress(), poi.getPostCode(), poi.getCity()))
                 );
             }
         }
@@ -1584,7 +1584,7 @@ public abstract class BaseActivity extends ModulesActivity
                     isFirstTour = false;
                 }
                 if (isFirstTour)
-                    submitDriverDataRequest(tour.getID(), 80, "auto");
+                    submitDriverDataRequest(tour.getID(), DriverDataRequest.TOUR_DOWNLOADED, "auto");
                 String previousName = mTour.getName();
                 mTour = tour;
                 if (mTour.mustShowDriverAcknowlegdement()) {
@@ -1677,7 +1677,7 @@ public abstract class BaseActivity extends ModulesActivity
         try {
 
             if (mService != null)
-                mService.send(Message.obtain(null, 9, 0, 0));
+                mService.send(Message.obtain(null, PollingService.MSG_UPDATE_DATA, 0, 0));
 
         } catch (RemoteException e) {
             Log.w("BaseActivity onVehicleSelectDialogFinished()", "onVehicleSelectDialogFinished failed");
@@ -1732,7 +1732,7 @@ public abstract class BaseActivity extends ModulesActivity
 
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         getActionBar().setDisplayHomeAsUpEnabled(true);
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             getActionBar().setHomeButtonEnabled(true);
 
         // Default navigation runs only on a fresh start. After re-creation the restored fragments
@@ -1742,40 +1742,40 @@ public abstract class BaseActivity extends ModulesActivity
         }
     }
 
-    protected void onNavMenuItemClicked(int position) {
+    protected void onNavMenuItemClicked(int code) {
         Fragment fragment = null;
         // Codes 2 and 3 are the only ones that swap a fragment into the expander. All other codes
         // act directly, so they reach the error log below.
-        if (position == 1) {
+        if (code == 1) {
             collapseExpander();
 
-            setTitle(NavigationDrawerHelper.getNavDrawerItem(position).getTitle());
-        } else if (position == 3) {
+            setTitle(NavigationDrawerHelper.getNavDrawerItem(code).getTitle());
+        } else if (code == 3) {
             fragment = mFeedsFragment;
             expandExpander();
-            setTitle(NavigationDrawerHelper.getNavDrawerItem(position).getTitle());
-        } else if (position == 4) {
+            setTitle(NavigationDrawerHelper.getNavDrawerItem(code).getTitle());
+        } else if (code == 4) {
             showSelectVehicleDialog();
-        } else if (position == 5) {
+        } else if (code == 5) {
             Intent mapSettingsIntent = new Intent(this, MapSettingsActivity.class);
             mapSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             // A RESULT_OK from map settings restarts this activity in onActivityResult.
             startActivityForResult(mapSettingsIntent, REQUEST_CODE_MAP_SETTINGS);
-        } else if (position == 6) {
+        } else if (code == 6) {
             onWorkhoursButtonClick(null);
-        } else if (position == 9) {
+        } else if (code == 9) {
             onLoginButtonClick();
-        } else if (position == 2) {
+        } else if (code == 2) {
             fragment = mShipmentsFragment;
             expandExpander();
-            setTitle(NavigationDrawerHelper.getNavDrawerItem(position).getTitle());
+            setTitle(NavigationDrawerHelper.getNavDrawerItem(code).getTitle());
         }
-        if (position == 10) {
+        if (code == 10) {
             showAboutDialog();
         }
         if (Constants.DEBUG)
             Log.d(DEBUG_TAG,
-                    "onNavMenuItemClicked: position=" + position
+                    "onNavMenuItemClicked: position=" + code
                             + ". fragment=" + fragment);
 
         // update the main content by replacing fragments
@@ -1853,7 +1853,6 @@ public abstract class BaseActivity extends ModulesActivity
                     if (Constants.DEBUG)
                         Log.d(DEBUG_TAG, "registerWithNotificationHubs: try register...");
                     try {
-                        String s = userGuid;
                         String regid = gcm.register("YOUR_GCM_SENDER_ID");
                         if (Constants.DEBUG)
                             Log.d(DEBUG_TAG, "registerWithNotificationHubs: regId=" + regid);

@@ -290,8 +290,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
 
     private Notification getNotification(boolean haveConnection)
     {	
-    	int app_icon_new = R.drawable.app_icon_new;
-    	int statusIcon = app_icon_new;
+    	int statusIcon = R.drawable.app_icon_new;
     	if(sStatus==0)
     	{
     		// mNotificationId flips on every build, so in status 0 each refresh alternates between
@@ -634,7 +633,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
 	                if(activityChangeResult != null && activityChangeResult.getResult()<= 0)
 	                {
 	                	// These request types schedule a fresh poll 2 s later.
-	                	if(ddr.type==30 || ddr.type==190)
+	                	if(ddr.type==DriverDataRequest.SELECT_VEHICLE || ddr.type==DriverDataRequest.CHANGE_TOUR)
 	                	{
 	                		Message newMsg = mHandler.obtainMessage();
 	            	        newMsg.what = MSG_START_POLLING;
