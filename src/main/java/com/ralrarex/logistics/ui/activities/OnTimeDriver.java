@@ -74,6 +74,7 @@ import com.ralrarex.model.Tour;
 import com.ralrarex.model.Vehicle;
 import com.ralrarex.ontkernel.AppSettings;
 import com.ralrarex.ontkernel.BaseActivity;
+import com.ralrarex.ontkernel.PollingService;
 import com.ralrarex.ontkernel.StopsVisibilityChangedEvent;
 import com.ralrarex.ontkernel.navdrawer.NavigationDrawerHelper;
 import com.ralrarex.ontkernel.util.DeviceUtils;
@@ -152,7 +153,7 @@ public class OnTimeDriver extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TelephonyManager mTelephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         mCallStateListener = new PhoneStateListener() {
 
             @Override
@@ -160,7 +161,7 @@ public class OnTimeDriver extends BaseActivity {
             }
             
         };
-        mTelephonyManager.listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(mCallStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         EventBus.getDefault().register(this);
 
@@ -241,8 +242,7 @@ public class OnTimeDriver extends BaseActivity {
 	                    // Save bitmap here
 	                    // The encoded signature is stored on the stop first, because the request
 	                    // reads it back from the stop.
-	                    String temp = Utilities.BitMapToString( bmp );
-	                    stop.setSignature(temp);
+	                    stop.setSignature(Utilities.BitMapToString( bmp ));
 	                    submitDriverDataRequest(stop.getID(), 70, stop.getSignature());
 	                }
 
@@ -578,7 +578,7 @@ public class OnTimeDriver extends BaseActivity {
         // map.
         if (mTour.getID() != 0) {
             dismissStopDialog();
-            onNavMenuItemClicked(102); // go to overview
+            onNavMenuItemClicked(OnTimeDriverNavDrawerPopulator.TOUR); // go to overview
 
             addMyLocationMarker();
             refreshTourOverlay();
@@ -770,11 +770,11 @@ public class OnTimeDriver extends BaseActivity {
 
     @Override
     protected void showSelectVehicleDialog(LoginResult loginResult) {
-        // Message 5 goes to the service before the tour is reset; if sending fails, this is only
-        // logged.
+        // The stop-polling message goes to the service before the tour is reset; if sending fails,
+        // this is only logged.
         try {
             if (mService != null)
-                mService.send(Message.obtain(null, 5, 0, 0));
+                mService.send(Message.obtain(null, PollingService.MSG_STOP_POLLING, 0, 0));
         } catch (RemoteException e) {
             Log.w("Driver onChangeTour()", "Stop polling message failed");
         }
@@ -785,7 +785,7 @@ public class OnTimeDriver extends BaseActivity {
 
         getMap().clear();
         mTourFragment.updateTourInfo(true);
-        onNavMenuItemClicked(102);
+        onNavMenuItemClicked(OnTimeDriverNavDrawerPopulator.TOUR);
         
         super.showSelectVehicleDialog(loginResult);
     }
@@ -794,7 +794,7 @@ public class OnTimeDriver extends BaseActivity {
      * On Tour Change: menu option
      */
     public boolean onChangeTour(MenuItem menuItem){
-        onNavMenuItemClicked(102);
+        onNavMenuItemClicked(OnTimeDriverNavDrawerPopulator.TOUR);
         mTourFragment.updateTourInfo(false);
         DialogFragment frag = AvailableToursDialog.newInstance(getLoginResult().getAccountGuid());
         frag.show(getSupportFragmentManager(), "availableTours");
@@ -836,7 +836,7 @@ public class OnTimeDriver extends BaseActivity {
     protected void onLogin() {
         if(mSettings.isIdemLight()) {
             // active Dashboard tab by default
-            onNavMenuItemClicked(103);
+            onNavMenuItemClicked(OnTimeDriverNavDrawerPopulator.IDEM);
         }
 
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
@@ -948,7 +948,7 @@ public class OnTimeDriver extends BaseActivity {
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (mTour.getStatus() != 99)
                     submitDriverDataRequest(mTour.getID(), 80, "ok");
             }
@@ -987,7 +987,7 @@ public class OnTimeDriver extends BaseActivity {
             i.addCategory(Intent.CATEGORY_DEFAULT);
             // This request code must match the one checked in onActivityResult. The result is
             // parsed there by IntentIntegrator using the same code.
-            startActivityForResult(i, 49374);
+            startActivityForResult(i, IntentIntegrator.REQUEST_CODE);
         }
         else { // default scanner
             IntentIntegrator scanIntegrator = new IntentIntegrator(this);
@@ -1006,7 +1006,7 @@ public class OnTimeDriver extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if ((requestCode == 49374) && (resultCode == RESULT_OK)) {
+        if ((requestCode == IntentIntegrator.REQUEST_CODE) && (resultCode == RESULT_OK)) {
             //retrieve scan result
             IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
             if (scanResult != null) {
@@ -1110,8 +1110,7 @@ public class OnTimeDriver extends BaseActivity {
                                     // nothing.
                                     if (stop.getTasks().size() == 1) {
                                         final Task driverTask = stop.getTasks().get(0);
-                                        int shipmentID = driverTask.getShipmentId();
-                                        submitDriverDataRequest(shipmentID, 125, contents);
+                                        submitDriverDataRequest(driverTask.getShipmentId(), 125, contents);
                                     }
                                 }
                             })
@@ -1184,15 +1183,15 @@ public class OnTimeDriver extends BaseActivity {
         }
         
         if (DynamicContentSettings.showIdemBtn(mSettings.getDriverAppDynamicContent())) {
-            NavigationDrawerHelper.getNavDrawerItem(103).setVisible(true);
+            NavigationDrawerHelper.getNavDrawerItem(OnTimeDriverNavDrawerPopulator.IDEM).setVisible(true);
         } else {
-            NavigationDrawerHelper.getNavDrawerItem(103).setVisible(false);
+            NavigationDrawerHelper.getNavDrawerItem(OnTimeDriverNavDrawerPopulator.IDEM).setVisible(false);
         }
         
         if (DynamicContentSettings.showTourChangeMenu(mSettings.getDriverAppDynamicContent())) {
-            NavigationDrawerHelper.getNavDrawerItem(101).setVisible(true);
+            NavigationDrawerHelper.getNavDrawerItem(OnTimeDriverNavDrawerPopulator.CHANGE_TOUR).setVisible(true);
         } else {
-            NavigationDrawerHelper.getNavDrawerItem(101).setVisible(false);
+            NavigationDrawerHelper.getNavDrawerItem(OnTimeDriverNavDrawerPopulator.CHANGE_TOUR).setVisible(false);
         }
         
         if (DynamicContentSettings.showVehicleChangeMenu(mSettings.getDriverAppDynamicContent())) {
@@ -1210,12 +1209,12 @@ public class OnTimeDriver extends BaseActivity {
         super.onNavMenuItemClicked(code);
 
         Fragment fragment = null;
-        // Only code 102 selects a fragment; every other code logs the error line below.
-        if (code == 102) {
+        // Only the TOUR code selects a fragment; every other code logs the error line below.
+        if (code == OnTimeDriverNavDrawerPopulator.TOUR) {
             fragment = mTourFragment;
             expandExpander();
             setTitle(NavigationDrawerHelper.getNavDrawerItem(code).getTitle());
-        } else if (code == 101){
+        } else if (code == OnTimeDriverNavDrawerPopulator.CHANGE_TOUR){
             onChangeTour(null);
         }
         
@@ -1230,7 +1229,7 @@ public class OnTimeDriver extends BaseActivity {
             Log.e(DEBUG_TAG, "Error in creating fragment");
         }
 
-        if (code == 103) { // dashboard
+        if (code == OnTimeDriverNavDrawerPopulator.IDEM) { // dashboard
             Intent i = new Intent(this, DashboardActivity.class);
             String licensePlate = getLicensePlate();
             // Without a tour vehicle, the activity's license plate is wrapped in a new Vehicle and
