@@ -93,7 +93,7 @@ public class StopFragment extends Fragment implements MenuItem.OnMenuItemClickLi
         
         // mPosition is still 0 here, because it is read from the arguments only in onCreateView.
         // refreshStopDialog reloads mStop for the actual position.
-        mStop = (Stop) mBaseActivity.getActualStops().get(mPosition);
+        mStop = mBaseActivity.getActualStops().get(mPosition);
         mSettings = mBaseActivity.getSettings();
     }
 
@@ -131,7 +131,7 @@ public class StopFragment extends Fragment implements MenuItem.OnMenuItemClickLi
         }
         
         mStopDialogView.findViewById(R.id.comment_templates).setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 MessageTemplateDialog.show(mBaseActivity, R.array.comment_templates, new MessageTemplateDialog.OnMessageSelected() {
                     public void onMessageSelected(final String msg) {
                         EditText txtCommentV = (EditText) mStopDialogView.findViewById(R.id.stopmessage);
@@ -261,9 +261,9 @@ public class StopFragment extends Fragment implements MenuItem.OnMenuItemClickLi
                                                   KeyEvent event) {
                         // Store text
                         mStop.setDriverComment(v.getText().toString());
-                        // Key code 66 is KEYCODE_ENTER. The comment is stored for every editor
-                        // action, but only Enter closes the keyboard and consumes the event.
-                        if (event != null && event.getKeyCode() == 66) {
+                        // The comment is stored for every editor action, but only Enter closes
+                        // the keyboard and consumes the event.
+                        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                             // Hide keyboard
                             InputMethodManager imm = (InputMethodManager) v.getContext()
                                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -817,14 +817,14 @@ public class StopFragment extends Fragment implements MenuItem.OnMenuItemClickLi
         // All whitespace is removed before the bracket positions are read and anything is cut.
         String rc = phoneText.replaceAll("\\s+", "");
         int parenPos = rc.lastIndexOf('(');
-        int pos1 = rc.lastIndexOf(')');
+        int closeParenPos = rc.lastIndexOf(')');
 
         // strip a trailing "(...)" part unless it is just "(0)"
-        if (pos1 != -1 && parenPos != -1) {
+        if (closeParenPos != -1 && parenPos != -1) {
         	// A trailing "(0)" is kept. For example, "+41 (0)44 1234567" has '(' and ')' two apart
         	// with '0' between them, so the result is "+41(0)441234567". Any other bracket pair
         	// has its part cut off.
-        	if ( pos1-parenPos != 2 || rc.charAt(parenPos+1)!='0') {
+        	if ( closeParenPos-parenPos != 2 || rc.charAt(parenPos+1)!='0') {
            	 rc = rc.substring(0, parenPos);
         	}
         }
@@ -844,7 +844,7 @@ public class StopFragment extends Fragment implements MenuItem.OnMenuItemClickLi
 				// with null items all count as visited.
 				if (checklist != null && checklist.getItems()!=null && !checklist.isVisited()) {
 					for (int j=0; j<checklist.getItems().size();j++) {
-						if (((CheckItem) checklist.getItems().get(j)).getValue() != null && !((CheckItem) checklist.getItems().get(j)).getValue().trim().equals("")) {
+						if (checklist.getItems().get(j).getValue() != null && !checklist.getItems().get(j).getValue().trim().equals("")) {
 						}
 					}
 					return false;
