@@ -97,7 +97,7 @@ public class StopAdapter extends BaseAdapter {
         }
         // Keeps the job text from taking focus, so taps on the row still reach the list.
         holder.txtJobOverview.setFocusable(false);
-        final Stop currentStop = (Stop) getItem(position);
+        final Stop currentStop = getItem(position);
         if(getItem(0).hasTasks()) {
         }
         
@@ -234,12 +234,11 @@ public class StopAdapter extends BaseAdapter {
     /*
      * Starting Navi Screen from PTV, Navigon or Google Maps
      */
-    private void startNavigationTo(Stop currentStop) {
+    private void startNavigationTo(Stop stop) {
     	
 		// Order of attempts: the first installed package that matches either name, then the intent
 		// action, then a google.navigation URI, then a toast. The stop's location must have a
 		// LatLng for the first two attempts.
-		Stop stop = currentStop;
 	    StringBuilder qb = new StringBuilder("");
 	    if(stop.getLocation().getStreetAddress()!= null){
 	    	qb.append(" ");
@@ -257,10 +256,10 @@ public class StopAdapter extends BaseAdapter {
         // Installed apps are scanned in list order, and the first matching package wins; the loop
         // breaks after launching it.
         List<ApplicationInfo> packages = pm.getInstalledApplications(0);
-        boolean flag=false;
+        boolean ptvFound=false;
        for(ApplicationInfo pack:packages) {
          if(pack.packageName.equals("com.ptvag.navigation.app") || pack.packageName.equals("com.xplanis.navigation.app")) {
-        	 flag=true;
+        	 ptvFound=true;
             	Intent ptvIntent =null;
             	if(pack.packageName.equals("com.xplanis.navigation.app"))
                 { ptvIntent = pm.getLaunchIntentForPackage("com.xplanis.navigation.app");}
@@ -278,7 +277,7 @@ public class StopAdapter extends BaseAdapter {
     	}
     	
     	
-    	   if(!flag) {    	
+    	   if(!ptvFound) {    	
 	    //NAVIGON
 	    //start navigon navigation, fall back to google maps if not available
     	 String INTENT_EXTRA_KEY_LATITUDE = "latitude";
