@@ -30,9 +30,9 @@ public class DriverTaskBaseAdapter extends BaseAdapter
     private boolean mEnabled;
     private LayoutInflater mInflater;
     private Context mContext;
-    private List<Task> searchArrayList;
+    private List<Task> mTasks;
     protected String tag = DriverTaskBaseAdapter.class.getSimpleName();
-    private OnDriverTaskEditListener mOnEditCommentListener;
+    private OnDriverTaskEditListener mOnDriverTaskEditListener;
     private int mDynamicContent = 33061855;
 
     public DriverTaskBaseAdapter(Context context, List<Task> results, boolean completed, int dynamicContent, OnDriverTaskEditListener listener)
@@ -40,20 +40,20 @@ public class DriverTaskBaseAdapter extends BaseAdapter
         mContext = context;
         // The completed argument becomes the enabled state that gates every edit control.
         mEnabled = completed;
-        searchArrayList = results;
+        mTasks = results;
         mInflater = LayoutInflater.from(context);
         this.mDynamicContent = dynamicContent;
-        this.mOnEditCommentListener = listener;
+        this.mOnDriverTaskEditListener = listener;
     }
 
     public int getCount()
     {
-        return searchArrayList.size();
+        return mTasks.size();
     }
 
     public Object getItem(int position)
     {
-        return searchArrayList.get(position);
+        return mTasks.get(position);
     }
 
     /**
@@ -102,7 +102,7 @@ public class DriverTaskBaseAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final Task driverTask = searchArrayList.get(position);
+        final Task driverTask = mTasks.get(position);
         String description = driverTask.getDescription();
         final CheckList checkList = driverTask.getCheckList();
         if (driverTask.getChanges() != 0)
@@ -117,10 +117,10 @@ public class DriverTaskBaseAdapter extends BaseAdapter
         // The description is cut only when "{" comes after the first character. For example,
         // "Pallets{x}" becomes "Pallets". If "{" is at index 0 or not present, the text is kept
         // whole.
-        int num = description.indexOf("{");
-        if (num > 0)
+        int braceIndex = description.indexOf("{");
+        if (braceIndex > 0)
         {
-            description = description.substring(0, num);
+            description = description.substring(0, braceIndex);
         }
         holder.txtItem.setText(description);
         if (driverTask.getNote() != null && driverTask.getNote().length() > 0)
@@ -225,7 +225,7 @@ public class DriverTaskBaseAdapter extends BaseAdapter
         holder.comment.setTag(driverTask);
         holder.comment.setSelection(holder.comment.getText().length());			//Set cursor at end of text
 
-        View.OnFocusChangeListener ofcl = new View.OnFocusChangeListener()
+        holder.comment.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
             public void onFocusChange(View v, boolean hasFocus)
@@ -234,15 +234,14 @@ public class DriverTaskBaseAdapter extends BaseAdapter
                 // right away means the next tap fires the listener again.
                 if (hasFocus)
                 {
-                    if (mOnEditCommentListener != null)
+                    if (mOnDriverTaskEditListener != null)
                     {
-                        mOnEditCommentListener.onEditComment(v, (Task) v.getTag());
+                        mOnDriverTaskEditListener.onEditComment(v, (Task) v.getTag());
                     }
                     v.clearFocus();
                 }
             }
-        };
-        holder.comment.setOnFocusChangeListener(ofcl);
+        });
 
         // The checklist button is shown only for a non-empty checklist.
         if (checkList != null && checkList.getItems() != null && checkList.getItems().size() > 0)
@@ -267,10 +266,7 @@ public class DriverTaskBaseAdapter extends BaseAdapter
             holder.checklist.setAdapter(null);
         }
 
-        // holder1 is a final alias so the click handlers below can update this row's icon and
-        // text.
         holder.imgConfirm.setImageResource(getImageResource(driverTask));
-        final ViewHolder holder1 = holder;
         holder.relConfirm.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -298,8 +294,8 @@ public class DriverTaskBaseAdapter extends BaseAdapter
                     }
                     driverTask.setStatus(state);
                     driverTask.setChanged(true);
-                    holder1.imgConfirm.setImageResource(getImageResource(driverTask));
-                    holder1.txtAction.setText(mContext.getString(getTaskStatusText(driverTask)));
+                    holder.imgConfirm.setImageResource(getImageResource(driverTask));
+                    holder.txtAction.setText(mContext.getString(getTaskStatusText(driverTask)));
                 }
             }
         });
@@ -320,8 +316,8 @@ public class DriverTaskBaseAdapter extends BaseAdapter
                     // whatever its current status.
                     driverTask.setStatus(2);
                     driverTask.setChanged(true);
-                    holder1.imgConfirm.setImageResource(getImageResource(driverTask));
-                    holder1.txtAction.setText(mContext.getString(getTaskStatusText(driverTask)));
+                    holder.imgConfirm.setImageResource(getImageResource(driverTask));
+                    holder.txtAction.setText(mContext.getString(getTaskStatusText(driverTask)));
                 }
                 // Returning true consumes the long press, so no normal click follows it.
                 return true;
@@ -345,7 +341,7 @@ public class DriverTaskBaseAdapter extends BaseAdapter
         disableEnableControls(mEnabled, convertView);
         // The confirm control is hidden when the list has at most one task and that task has no
         // checklist.
-        if (searchArrayList.size() <= 1 && checkList == null)
+        if (mTasks.size() <= 1 && checkList == null)
         {
             holder.imgConfirm.setVisibility(View.INVISIBLE);
             holder.imgConfirm.setClickable(false);
@@ -368,10 +364,10 @@ public class DriverTaskBaseAdapter extends BaseAdapter
         // The checklist is marked visited only when a listener exists to open it.
         if (driverTask.getCheckList() != null)
         {
-            if (this.mOnEditCommentListener != null)
+            if (this.mOnDriverTaskEditListener != null)
             {
                 driverTask.getCheckList().setVisited(true);
-                mOnEditCommentListener.onCheckEdit(driverTask, checklist);
+                mOnDriverTaskEditListener.onCheckEdit(driverTask, checklist);
             }
         }
     }
