@@ -52,13 +52,13 @@ public class StopDialog extends Dialog {
         if(noteMenu != null) {
             noteMenu.setOnMenuItemClickListener(mOnMenuItemClickListener);
         }
-        MenuItem TextMessageMenu = menu.findItem(R.id.menu_text_message);
-        if(TextMessageMenu != null) {
-            TextMessageMenu.setOnMenuItemClickListener(mOnMenuItemClickListener);
+        MenuItem textMessageMenu = menu.findItem(R.id.menu_text_message);
+        if(textMessageMenu != null) {
+            textMessageMenu.setOnMenuItemClickListener(mOnMenuItemClickListener);
         }
-        MenuItem VoiceMessageMenu = menu.findItem(R.id.menu_voice_record);
-        if(VoiceMessageMenu != null) {
-            VoiceMessageMenu.setOnMenuItemClickListener(mOnMenuItemClickListener);
+        MenuItem voiceMessageMenu = menu.findItem(R.id.menu_voice_record);
+        if(voiceMessageMenu != null) {
+            voiceMessageMenu.setOnMenuItemClickListener(mOnMenuItemClickListener);
         }
 
         menu.findItem(R.id.menu_voice_record).setVisible(DynamicContentSettings.showVoiceMessageMenu(mDynContentSettings));

@@ -104,10 +104,10 @@ public class StopDialogFragment extends DialogFragment implements MenuItem.OnMen
                 setCurrentStop(position);
             }
 
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

@@ -23,12 +23,12 @@ public class TourFragment$$ViewInjector {
       new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(
-          AdapterView<?> p0,
-          View p1,
-          int p2,
-          long p3
+          AdapterView<?> parent,
+          View v,
+          int position,
+          long id
         ) {
-          target.onStopCLicked(p0, p1, p2, p3);
+          target.onStopCLicked(parent, v, position, id);
         }
       });
   }
