@@ -29,8 +29,7 @@ public class StopFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        StopFragment f = StopFragment.newInstance(position);
-        return f;
+        return StopFragment.newInstance(position);
     }
 
     @Override

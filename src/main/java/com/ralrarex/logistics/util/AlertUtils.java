@@ -12,8 +12,7 @@ public class AlertUtils {
 	public static int getDefaultIconId( Alert alert) {
 		
 		// Every alert gets the same error icon; the alert argument is never read.
-		int resId = R.drawable.error;
-		return resId;
+		return R.drawable.error;
 	}
 
 }

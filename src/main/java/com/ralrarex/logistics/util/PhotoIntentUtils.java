@@ -80,8 +80,7 @@ public class PhotoIntentUtils {
 		// Sorted by row id, the last row is the newest image.
 		c.moveToLast();
 		// The result is a file uri built from the stored path, not a content uri.
-		Uri delUri = Uri.fromFile(new File(c.getString(0)));
-		Uri uri = delUri;
+		Uri uri = Uri.fromFile(new File(c.getString(0)));
 		System.out.println("Got uri:"+uri);
 		c.close();
 		return uri;

@@ -35,14 +35,13 @@ public class EditTourBaseAdapter extends BaseAdapter {
             System.out.println("Droplisten from:"+from+" to:"+to);
             //dragging down or up?
             int dir = (from <= to ? 1 : -1);
-            int last = to;
 
             //remember the moved element
             Object o  = mStopList[from];
 
             // Ending on i != to lets one loop handle both directions. When from equals to, nothing
             // moves.
-            for (int i = from; i != last; i+=dir) {
+            for (int i = from; i != to; i+=dir) {
                 mStopList[i] = mStopList[i + dir];
             }
 
