@@ -45,7 +45,7 @@ public class FormatUtils {
     	if(Float.isNaN(temp) || temp< minTemp || temp>maxTemp)
     		return "-";
     	// Kelvin to Celsius, e.g. 295.15 K gives 22.0.
-    	Float val = (((float)temp)- 273.15f);
+    	Float val = temp - 273.15f;
     	
     	String format;
     	// Below 100 degrees (negative values included) one decimal is shown; from 100 up, whole
@@ -66,7 +66,7 @@ public class FormatUtils {
     		return "-";
     	if(Float.isNaN(temp)|| temp< minTemp || temp>maxTemp)
     		return "-";
-    	Float val = (((float)temp)- 273.15f);
+    	Float val = temp - 273.15f;
     	return  TEMP_FORMAT.format(val);
     }
     
@@ -78,7 +78,7 @@ public class FormatUtils {
     		return "-";
     	if(Float.isNaN(temp)|| temp< minTemp || temp>maxTemp)
     		return "-";
-    	Float val = (((float)temp)- 273.15f);
+    	Float val = temp - 273.15f;
     	
     	String format;
     	if(val< 100f)
@@ -101,16 +101,16 @@ public class FormatUtils {
     
 	public static String formatDate(Date d) {
 		// A new SimpleDateFormat per call means no instance is shared between threads.
-		SimpleDateFormat mDateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
-		mDateFormat.setTimeZone(TimeZone.getDefault());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy", Locale.GERMAN);
+		dateFormat.setTimeZone(TimeZone.getDefault());
 		// A null date yields an empty string.
-		return d != null ? mDateFormat.format(d) : "";
+		return d != null ? dateFormat.format(d) : "";
 	}
 
 	public static String formatTime(Date d) {
-		SimpleDateFormat mTimeFormat = new SimpleDateFormat("HH:mm", Locale.GERMAN);
-		mTimeFormat.setTimeZone(TimeZone.getDefault());
-		return d != null ? mTimeFormat.format(d) : "";
+		SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.GERMAN);
+		timeFormat.setTimeZone(TimeZone.getDefault());
+		return d != null ? timeFormat.format(d) : "";
 	}
 
 	public static String formatDateTime(Date d) {

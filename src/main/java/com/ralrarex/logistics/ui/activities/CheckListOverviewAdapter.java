@@ -58,7 +58,7 @@ public class CheckListOverviewAdapter extends BaseAdapter {
         } else {
             view = convertView;
         }
-        TextView lable = ButterKnife.findById(view, R.id.label);
+        TextView label = ButterKnife.findById(view, R.id.label);
         TextView value = ButterKnife.findById(view, R.id.value);
 
         CheckItem item = getItem(position);
@@ -69,7 +69,7 @@ public class CheckListOverviewAdapter extends BaseAdapter {
                 (item.getValue() != null && item.getValue().equalsIgnoreCase("OK"))
                 || !item.getType().equalsIgnoreCase("BOOL") && item.getValue() != null && item
                 .getValue().length() != 0) {
-            lable.setText(item.getCaption());
+            label.setText(item.getCaption());
             value.setText(item.getValue());
         } else {
             view.setVisibility(View.INVISIBLE);

@@ -55,7 +55,7 @@ public class CheckListFragment extends Fragment {
         super.onAttach(activity);
         // The list is read in onAttach so it is set before init() builds the adapter in
         // onViewCreated.
-        mCheckList = (CheckList) activity.getIntent().getParcelableExtra(CheckListActivity.EXTRA_CHECK_LIST);
+        mCheckList = activity.getIntent().getParcelableExtra(CheckListActivity.EXTRA_CHECK_LIST);
     }
 
     @Override
