@@ -63,9 +63,9 @@ public class EditTextFragment extends DialogFragment {
 		mText = getArguments().getString("text");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		View mDialogView = View.inflate(getActivity(), mLayoutId, null);
+		View dialogView = View.inflate(getActivity(), mLayoutId, null);
 
-		builder.setView(mDialogView).setCancelable(false);
+		builder.setView(dialogView).setCancelable(false);
 
 		View titleView = View.inflate(getActivity(), R.layout.alert_dialog_title, null);
 
@@ -87,7 +87,7 @@ public class EditTextFragment extends DialogFragment {
 					}
 				});
 
-		AlertDialog mDialog = builder.create();
+		AlertDialog dialog = builder.create();
 
 		TextView titleText = ((TextView) titleView.findViewById(R.id.title));
 		titleText.setText(mTitle);
@@ -103,16 +103,16 @@ public class EditTextFragment extends DialogFragment {
 					}
 				});
 
-		mEditText = (EditText) mDialogView.findViewById(mEditTextId);
+		mEditText = (EditText) dialogView.findViewById(mEditTextId);
 		mEditText.setText(mText);
 		mEditText.setSelection(mEditText.getText().length());
 
-		mDialog.show();
+		dialog.show();
 
 		// Allow the soft keyboard to show for the text field.
-		mDialog.getWindow().clearFlags(
+		dialog.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-		return mDialog;
+		return dialog;
 	}
 }

@@ -75,9 +75,9 @@ public class CheckListFragment2 extends DialogFragment {
 		mCheckList = getArguments().getParcelable("checkList");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		View mDialogView = View.inflate(getActivity(), mLayoutId, null);
+		View dialogView = View.inflate(getActivity(), mLayoutId, null);
 
-		builder.setView(mDialogView).setCancelable(false);
+		builder.setView(dialogView).setCancelable(false);
 
 		View titleView = View.inflate(getActivity(),
 				R.layout.alert_dialog_title, null);
@@ -106,7 +106,7 @@ public class CheckListFragment2 extends DialogFragment {
                     }
 				});
 
-		AlertDialog mDialog = builder.create();
+		AlertDialog dialog = builder.create();
 
 		TextView titleText = ((TextView) titleView.findViewById(R.id.title));
 		titleText.setText(mTitle);
@@ -124,16 +124,16 @@ public class CheckListFragment2 extends DialogFragment {
 				});
 
 		// mListViewId must name a ListView inside mLayoutId, or the cast or setAdapter fails.
-		mList = (ListView) mDialogView.findViewById(mListViewId);
+		mList = (ListView) dialogView.findViewById(mListViewId);
 		mList.setAdapter(new CheckListAdapter(getActivity(), mCheckList.getItems()));
 
-        mDialog.show();
+        dialog.show();
 
 		// Allow the soft keyboard to show for the dialog's input fields.
-		mDialog.getWindow().clearFlags(
+		dialog.getWindow().clearFlags(
 				WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 
-		return mDialog;
+		return dialog;
 	}
 
     /**
