@@ -94,9 +94,9 @@ public class CheckListAdapter extends BaseAdapter {
 
             checkBox.setVisibility(View.GONE);
             floatLabelLayout.setVisibility(View.VISIBLE);
-            final EditText v = floatLabelLayout.getEditText();
-            v.setText(getItem(position).getValue());
-            v.setHint(getItem(position).getCaption());
+            final EditText editText = floatLabelLayout.getEditText();
+            editText.setText(getItem(position).getValue());
+            editText.setHint(getItem(position).getCaption());
             floatLabelLayout.getLabel().setText(getItem(position).getCaption());
 
             final TextWatcher textWatcher = new TextWatcher() {
@@ -111,18 +111,18 @@ public class CheckListAdapter extends BaseAdapter {
                 @Override
                 public void afterTextChanged(Editable s) { getItem(position).setValue(s.toString());  } };
 
-            v.removeTextChangedListener(textWatcher);
-            v.addTextChangedListener(textWatcher);
+            editText.removeTextChangedListener(textWatcher);
+            editText.addTextChangedListener(textWatcher);
 
             // This "INT" match is case-sensitive, unlike the "BOOL" match above. Every other type
             // gets plain text input.
             if (getItem(position).getType().equals("INT")) {
-                v.setInputType(InputType.TYPE_CLASS_NUMBER);
+                editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             } else {
-                v.setInputType(InputType.TYPE_CLASS_TEXT);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT);
             }
 
-            v.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(final TextView v, final int actionId, final
                 KeyEvent event) {
