@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ralrarex.model.Vehicle;
 import com.ralrarex.ontkernel.BaseActivity;
+import com.ralrarex.ontkernel.DriverDataRequest;
 import com.ralrarex.ontkernel.R;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class SelectVehicleFragment extends DialogFragment {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Vehicle vehicle = vehicles.get(position);
                 BaseActivity a = (BaseActivity) getActivity();
-                a.submitDriverDataRequest(vehicle.getID().intValue(), 30, vehicle.getLicensePlate());
+                a.submitDriverDataRequest(vehicle.getID().intValue(), DriverDataRequest.SELECT_VEHICLE, vehicle.getLicensePlate());
                 a.setLicensePlate(vehicle.getLicensePlate());
                 dismiss();
                 a.onVehicleSelectDialogFinished(a.getLoginResult());

@@ -10,6 +10,7 @@ import android.widget.RadioGroup;
 
 import com.ralrarex.model.LoginResult;
 import com.ralrarex.ontkernel.BaseActivity;
+import com.ralrarex.ontkernel.DriverDataRequest;
 import com.ralrarex.ontkernel.R;
 
 /**
@@ -58,7 +59,7 @@ public class WorkhoursDialog extends DialogFragment {
                             return;
                         BaseActivity activity = (BaseActivity) getActivity();
                         mLoginResult.setLastWorkhourStatus(status);
-                        activity.submitDriverDataRequest(tourId, 60, Integer.toString(status));
+                        activity.submitDriverDataRequest(tourId, DriverDataRequest.WORKHOUR_CHANGE, Integer.toString(status));
                         activity.updateWorkhours(mLoginResult);
                     }
                 })

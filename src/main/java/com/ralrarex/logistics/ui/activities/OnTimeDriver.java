@@ -74,6 +74,7 @@ import com.ralrarex.model.Tour;
 import com.ralrarex.model.Vehicle;
 import com.ralrarex.ontkernel.AppSettings;
 import com.ralrarex.ontkernel.BaseActivity;
+import com.ralrarex.ontkernel.DriverDataRequest;
 import com.ralrarex.ontkernel.PollingService;
 import com.ralrarex.ontkernel.StopsVisibilityChangedEvent;
 import com.ralrarex.ontkernel.navdrawer.NavigationDrawerHelper;
@@ -950,7 +951,7 @@ public class OnTimeDriver extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (mTour.getStatus() != 99)
-                    submitDriverDataRequest(mTour.getID(), 80, "ok");
+                    submitDriverDataRequest(mTour.getID(), DriverDataRequest.TOUR_DOWNLOADED, "ok");
             }
         }).setCancelable(false);
         
@@ -1241,8 +1242,8 @@ public class OnTimeDriver extends BaseActivity {
                 v.setLicensePlate(licensePlate);
                 mTour.setVehicle(v);
             }
-            i.putExtra("license_plate", licensePlate);
-            i.putExtra("feed_20", mFeedsFragment.getLastCustomFeed());
+            i.putExtra(DashboardActivity.LICENSE_PLATE, licensePlate);
+            i.putExtra(DashboardActivity.FEED_20, mFeedsFragment.getLastCustomFeed());
             // In this mode the result comes back as REQUEST_CODE_IDEM_LIGHT, which opens the login
             // dialog.
             if (mSettings.isIdemLight()) {
