@@ -256,7 +256,7 @@ public abstract class BaseActivity extends ModulesActivity
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case PollingService.MSG_NEW_POLL_RESULT:
-                    // For code 3, obj is expected to be a PollResult. A bad cast or a failure in
+                    // Here obj is expected to be a PollResult. A bad cast or a failure in
                     // handling is logged, so one bad poll cannot break later messages.
                     try {
                         PollResult pollResult = (PollResult) msg.obj;
