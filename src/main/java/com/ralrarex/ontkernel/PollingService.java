@@ -572,25 +572,16 @@ public abstract class PollingService extends Service implements RouteToStopListe
 
 	private void notifyNewPollResult(PollResult pollResult) 
 	{
-		synchronized(sClients)
-		{
-			for(int i = sClients.size()-1 ; i >= 0 ; i--)
-			{
-		    	try
-		    	{
-		    		Message msg = Message.obtain(null, MSG_NEW_POLL_RESULT, 0,0);
-		    		msg.obj = pollResult;
-		    		sClients.get(i).send(msg);
-		    	}
-		    	catch (RemoteException e)
-		        {
-		    		sClients.remove(i);
-		        }
-			}
-		}
+		notifyClients(MSG_NEW_POLL_RESULT, pollResult);
 	}
 
 	private void notifyNewLocation(Location location) 
+	{
+		notifyClients(MSG_LOCATION_CHAGED, location);
+	}
+
+	/** Sends each client a new message of this kind; a client that can't be reached is dropped. */
+	private static void notifyClients(int what, Object obj)
 	{
 		synchronized(sClients)
 		{
@@ -598,8 +589,8 @@ public abstract class PollingService extends Service implements RouteToStopListe
 			{
 		    	try
 		    	{
-		    		Message msg = Message.obtain(null, MSG_LOCATION_CHAGED, 0,0);
-		    		msg.obj = location;
+		    		Message msg = Message.obtain(null, what, 0,0);
+		    		msg.obj = obj;
 		    		sClients.get(i).send(msg);
 		    	}
 		    	catch (RemoteException e)
@@ -672,22 +663,7 @@ public abstract class PollingService extends Service implements RouteToStopListe
 
 	private void notifyRoutesFinished() 
 	{
-		synchronized(sClients)
-		{
-			for(int i = sClients.size()-1 ; i >= 0 ; i--)
-			{
-		    	try
-		    	{
-		    		Message msg = Message.obtain(null, MSG_ROUTES_FINISHED, 0,0);
-		    		sClients.get(i).send(msg);
-		    	}
-		    	catch (RemoteException e)
-		        {
-		    		sClients.remove(i);
-		        }
-			}
-		}
-		
+		notifyClients(MSG_ROUTES_FINISHED, null);
 	}
 	
 	
@@ -771,21 +747,8 @@ public abstract class PollingService extends Service implements RouteToStopListe
             switch (msg.what) 
             {
             	case MSG_NEW_POLL_RESULT:
-            		synchronized(sClients)
-            		{
-            			for(int i = sClients.size()-1 ; i >= 0 ; i--)
-            			{
-                    		try
-                    		{
-                    			// This copy carries no poll result in obj.
-                    			sClients.get(i).send(Message.obtain(null, MSG_NEW_POLL_RESULT, 0,0));
-                    		}
-                    		catch (RemoteException e)
-                        	{
-                    			sClients.remove(i);
-                        	}            			
-            			}
-            		}
+            		// This copy carries no poll result in obj.
+            		notifyClients(MSG_NEW_POLL_RESULT, null);
             		break;
                 case MSG_REGISTER_CLIENT:
                     // No duplicate check is made, so registering the same Messenger twice adds it
